@@ -1,0 +1,71 @@
+package app.adapters
+
+import android.app.Activity
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.CalmeZo.PrankCall.CallerID.R
+import g4.c_2
+import models.EventModel
+import models.Theme
+import utils.CallSettings
+
+/**
+ * Shows a fixed set of seven theme thumbnails and marks the one whose index is stored in
+ * CallSettings.
+ */
+class ThemeAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    private var tinyDB: CallSettings? = null
+
+    /**
+     * Fixed at seven, so Theme must have at least seven entries or Theme.values()[position] throws
+     * during binding.
+     */
+    override fun getItemCount(): Int = 7
+
+    inner class ThemeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val selectedCheck: ImageView = itemView.findViewById(R.id.imgSelectedCheck)
+        val thumbnail: ImageView = itemView.findViewById(R.id.img_themes)
+        val container: RelativeLayout = itemView.findViewById(R.id.relThemes)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThemeViewHolder {
+        val itemView = LayoutInflater.from(parent.context).inflate(
+            R.layout.custom_themes_list, parent, false
+        )
+        return ThemeViewHolder(itemView)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (holder is ThemeViewHolder) {
+            // The context must be an Activity, or this cast throws. A new CallSettings is created
+            // on every bind, so the check mark always reflects the stored index.
+            tinyDB = CallSettings(context as Activity?)
+            val index = tinyDB!!.themeIndex
+            if (index == position) {
+                holder.selectedCheck.visibility = View.VISIBLE
+            } else {
+                holder.selectedCheck.visibility = View.GONE
+            }
+            holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(context, Theme.values()[position].thumbnailRes))
+            holder.container.setOnClickListener { v: View? ->
+                c_2.c().k(EventModel(position))
+                // The full refresh below rebinds every row, which hides the check mark on the
+                // theme that was selected before.
+                tinyDB?.themeIndex = position
+                if (tinyDB?.themeIndex == position) {
+                    holder.selectedCheck.visibility = View.VISIBLE
+                    notifyDataSetChanged()
+                } else {
+                    holder.selectedCheck.visibility = View.GONE
+                }
+            }
+        }
+    }
+}
