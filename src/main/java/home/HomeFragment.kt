@@ -32,7 +32,7 @@ import com.CalmeZo.PrankCall.CallerID.R
 import com.CalmeZo.PrankCall.CallerID.utils.AlarmFakeCallReceiver
 import com.CalmeZo.PrankCall.CallerID.utils.MyService
 
-import m1.CallSettings
+import utils.CallSettings
 
 import java.util.Calendar
 
@@ -363,33 +363,35 @@ class HomeFragment : Fragment() {
                     callSettings?.setCallMode(0)
 
                     // Starts from the current moment, so the alarm falls on today's date. A picked
-                    // time already past gives a past RTC_WAKEUP trigger, which AlarmManager
-                    // delivers at once.
+                    // time already past is moved to the same time tomorrow.
                     val start = Calendar.getInstance()
                     start.timeInMillis = System.currentTimeMillis()
                     // AM is set first so that, below noon, HOUR alone gives the picked hour. For
-                    // 15:07 the PM branch sets AM_PM=PM and HOUR=3, and the saved text is "3:7
-                    // PM", with the minute not zero-padded.
+                    // 15:07 the PM branch sets AM_PM=PM and HOUR=3, and the saved text is "3:07
+                    // PM"; noon and midnight read 12.
                     start[Calendar.AM_PM] = Calendar.AM
                     start[Calendar.HOUR] = hourOfDay
                     // The picker reports 0-23; convert to a 12-hour value with AM/PM
                     if (hourOfDay >= 12) {
                         start[Calendar.AM_PM] = Calendar.PM
                         start[Calendar.HOUR] = hourOfDay - 12
-                        bottomSheetLayout.findViewById<TextView>(R.id.time).text =
-                            (hourOfDay - 12).toString() + ":" + minute + " PM"
+                        val text = (if (hourOfDay == 12) 12 else hourOfDay - 12).toString() + ":" + "%02d".format(minute) + " PM"
+                        bottomSheetLayout.findViewById<TextView>(R.id.time).text = text
 
-                        callSettings?.setScheduledTime((hourOfDay - 12).toString() + ":" + minute + " PM")
+                        callSettings?.setScheduledTime(text)
 
                     } else {
-                        bottomSheetLayout.findViewById<TextView>(R.id.time).text =
-                            hourOfDay.toString() + ":" + minute + " AM"
+                        val text = (if (hourOfDay == 0) 12 else hourOfDay).toString() + ":" + "%02d".format(minute) + " AM"
+                        bottomSheetLayout.findViewById<TextView>(R.id.time).text = text
 
-                        callSettings?.setScheduledTime(hourOfDay.toString() + ":" + minute + " AM")
+                        callSettings?.setScheduledTime(text)
 
                     }
                     start[Calendar.MINUTE] = minute
                     start[Calendar.SECOND] = 0
+                    if (start.timeInMillis <= System.currentTimeMillis()) {
+                        start.add(Calendar.DAY_OF_YEAR, 1)
+                    }
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         alarmManager?.setExactAndAllowWhileIdle(

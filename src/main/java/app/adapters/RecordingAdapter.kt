@@ -21,7 +21,7 @@ import com.CalmeZo.PrankCall.CallerID.R
 import java.io.File
 import models.RecordingItem
 import utils.CallSettings
-import views.ViewIds
+import g1.ViewIds
 
 /**
  * Passing a null list makes getItemCount and getItem throw.
@@ -87,7 +87,7 @@ class RecordingAdapter(private val context: Context, recordings: ArrayList<Recor
 
     private fun onPlayPauseClick(adapter: RecordingAdapter, model: RecordingItem?, holder: RecyclerView.ViewHolder, view: View) {
         val isPlaying = (adapter.context as VoiceRecorderActivity).isPlaying
-        (adapter.context as VoiceRecorderActivity).togglePlayback(isPlaying, model?.path)
+        (adapter.context as VoiceRecorderActivity).togglePlayback(!isPlaying, model?.path)
         // Read again after the toggle, so the icon shows the state after this click.
         val newIsPlaying = (adapter.context as VoiceRecorderActivity).isPlaying
         val viewHolder = holder as RecordingViewHolder
@@ -97,7 +97,7 @@ class RecordingAdapter(private val context: Context, recordings: ArrayList<Recor
             viewHolder.playButton?.setImageDrawable(adapter.context.resources.getDrawable(R.drawable.play_audio_icon))
         }
         // Recording is only allowed while nothing is playing
-        (adapter.context as VoiceRecorderActivity).setRecordingEnabled(!newIsPlaying)
+        (adapter.context as VoiceRecorderActivity).recordingEnabled = !newIsPlaying
     }
 
     private fun showPopupMenu(adapter: RecordingAdapter, holder: RecyclerView.ViewHolder, model: RecordingItem?, position: Int, view: View) {

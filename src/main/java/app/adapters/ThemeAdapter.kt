@@ -10,10 +10,10 @@ import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.CalmeZo.PrankCall.CallerID.R
-import g4.c_2
 import models.EventModel
 import models.Theme
 import utils.CallSettings
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Shows a fixed set of seven theme thumbnails and marks the one whose index is stored in
@@ -55,7 +55,7 @@ class ThemeAdapter(private val context: Context) : RecyclerView.Adapter<Recycler
             }
             holder.thumbnail.setImageDrawable(ContextCompat.getDrawable(context, Theme.values()[position].thumbnailRes))
             holder.container.setOnClickListener { v: View? ->
-                c_2.c().k(EventModel(position))
+                EventBus.getDefault().post(EventModel(position))
                 // The full refresh below rebinds every row, which hides the check mark on the
                 // theme that was selected before.
                 tinyDB?.themeIndex = position

@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment
 import com.CalmeZo.PrankCall.CallerID.FakeCallerActivities.FakeCallIncomingScreen
 import com.CalmeZo.PrankCall.CallerID.R
 import com.bumptech.glide.Glide
-import views.ViewIds
-import prefs.CallSettings
+import g1.ViewIds
+import utils.CallSettings
 
 class CallAttendFragment : Fragment() {
     private var callerProfile: CallSettings? = null

@@ -39,7 +39,7 @@ import java.util.Map;
 
 import g1.ViewIds;
 
-import m1.CallSettings;
+import utils.CallSettings;
 import m1.Helper;
 
 /**

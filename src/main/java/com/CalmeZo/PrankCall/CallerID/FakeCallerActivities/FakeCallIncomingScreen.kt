@@ -41,8 +41,8 @@ import app.ui.call.CallAttendFragment
 
 import g1.ViewIds
 import l1.CallRecord
-import m1.AdSuppressFlags
-import m1.CallSettings
+import utils.AdSuppressFlags
+import utils.CallSettings
 import m1.SlideTouchListener
 
 import java.io.IOException
@@ -229,7 +229,7 @@ class FakeCallIncomingScreen : AppCompatActivity() {
 
     /**
      * Stops vibration and ringtone, reveals the attend layout and covers the content with
-     * CallAttendFragment. getScreenStyle()!! throws if no style is stored.
+     * CallAttendFragment.
      */
     fun answerCall(mRingtone: Ringtone) {
         if (callSettings.isVibrationEnabled())
@@ -239,7 +239,7 @@ class FakeCallIncomingScreen : AppCompatActivity() {
         replaceFragment(
             CallAttendFragment.newInstance(callSettings.getScreenStyle()!!)
         )
-        // Passing false sets the player up on the voice-call stream with the speakerphone off.
+        // Passing false plays the recording on the voice-call stream with the speakerphone off.
         if (callSettings.isAudioEnabled()) playRingtone(ringtonePath, false);
     }
 
@@ -323,6 +323,8 @@ class FakeCallIncomingScreen : AppCompatActivity() {
                     mAudioManager.mode = 2
                     mAudioPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL)
                 }
+                mAudioPlayer.prepare()
+                mAudioPlayer.start()
 
             }
         } catch (e: IOException) {
@@ -547,7 +549,7 @@ class FakeCallIncomingScreen : AppCompatActivity() {
                     (findViewCached(ViewIds.screenThreeAltCallerText) as TextView).text =
                         callerName
                     (findViewCached(ViewIds.screenThreeAltCallerText) as TextView).text =
-                        callerNumber
+                        callerName + "\n" + callerNumber
 
                     // With the default picture onCreate ends here. Since this is the last step of
                     // the branch, it only skips reloading the image already loaded above.

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.adapters.CharacterAdapter
-import constants.ViewIds
+import g1.ViewIds
 import models.CharacterItem
 import utils.AdAvailability
 import utils.SpacingDecoration

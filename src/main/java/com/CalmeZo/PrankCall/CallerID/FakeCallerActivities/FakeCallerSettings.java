@@ -20,7 +20,7 @@ import java.util.Map;
 
 import g1.ViewIds;
 
-import m1.CallSettings;
+import utils.CallSettings;
 
 /**
  * Settings screen: one switch bound to the CallSettings enabled flag. It also links to the privacy

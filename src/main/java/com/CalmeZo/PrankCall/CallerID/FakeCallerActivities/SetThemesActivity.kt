@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.adapters.ThemeAdapter
-import constants.ViewIds
+import g1.ViewIds
 import models.EventModel
 import utils.AdAvailability
 import utils.CallSettings

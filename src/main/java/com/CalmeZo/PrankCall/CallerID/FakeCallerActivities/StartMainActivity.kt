@@ -38,7 +38,7 @@ import app.adapters.TabPagerAdapter
 
 import updater.UpdateDialogBuilder
 
-import ids.ViewIds
+import g1.ViewIds
 import autostart.AppController
 import utils.AdAvailability
 import utils.AdSuppressFlags

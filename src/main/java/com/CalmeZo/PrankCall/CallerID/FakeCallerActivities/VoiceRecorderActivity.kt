@@ -42,8 +42,8 @@ import java.util.Date
 
 import models.RecordingItem
 
-import helpers.AdAvailability
-import helpers.CallSettings
+import utils.AdAvailability
+import utils.CallSettings
 
 class VoiceRecorderActivity : AppCompatActivity() {
 
@@ -84,6 +84,10 @@ class VoiceRecorderActivity : AppCompatActivity() {
     private var firstVisiblePosition = 0
 
     var recordingEnabled: Boolean = true
+
+    /** True while a recording plays. */
+    val isPlaying: Boolean
+        get() = mediaPlayer?.isPlaying == true
 
 
     private fun openDeveloperPage() {
@@ -496,7 +500,8 @@ class VoiceRecorderActivity : AppCompatActivity() {
         // Setting the Start/Stop button
         val startStopButton: CircularImageView = findViewById(R.id.start_rec_btn)
         startStopButton.setOnClickListener {
-
+            // Recording is only allowed while nothing is playing
+            if (!recordingEnabled) return@setOnClickListener
 
             // The call uses the value from before the flip below. Because recording starts as
             // true, the first press starts recording, and the icon is chosen from that same

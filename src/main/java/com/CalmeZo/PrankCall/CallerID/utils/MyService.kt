@@ -86,10 +86,10 @@ class MyService : Service() {
                 getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(mChannel)
             notificationBuilder = NotificationCompat.Builder(this, id)
-                .n(false)
+                .setOngoing(false)
                 .setSmallIcon(R.drawable.myapp_logo)
-            notification = notificationBuilder.p(1)
-                .f("msg")
+            notification = notificationBuilder.setPriority(1)
+                .setContentText("msg")
                 .build()
             // startForeground needs a non-zero id.
             startForeground(3, notification)
