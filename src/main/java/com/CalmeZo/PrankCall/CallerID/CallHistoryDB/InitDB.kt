@@ -32,6 +32,6 @@ class InitDB private constructor(private val context: Context) :
         @Synchronized
         fun getInstance(context: Context): InitDB =
             instance?.takeIf { it.context === context.applicationContext }
-                ?: InitDB(context.applicationContext).also { instance = it }
+                ?: InitDB(context.applicationContext).also { instance?.close(); instance = it }
     }
 }
