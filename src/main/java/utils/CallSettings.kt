@@ -1,8 +1,8 @@
 package utils
 
-import android.content.ContentResolver
 import android.content.Context
 import android.media.RingtoneManager
+import com.CalmeZo.PrankCall.CallerID.FakeCallerActivities.FakeCallerCharacterActivity
 import com.CalmeZo.PrankCall.CallerID.R
 
 /**
@@ -27,10 +27,8 @@ class CallSettings(context: Context?) {
     fun getCallerNumber(): String = getNumber()
 
     /** The caller's photo as a URI string; R.drawable.img until one is picked. */
-    fun getImage(): String = prefs.getString("image", null) ?: (ContentResolver.SCHEME_ANDROID_RESOURCE
-            + "://" + appContext.resources.getResourcePackageName(R.drawable.img)
-            + '/' + appContext.resources.getResourceTypeName(R.drawable.img)
-            + '/' + appContext.resources.getResourceEntryName(R.drawable.img))
+    fun getImage(): String =
+        prefs.getString("image", null) ?: FakeCallerCharacterActivity.resourceUri(appContext, R.drawable.img)
     fun setImage(image: String?) = prefs.edit().putString("image", image).apply()
     fun getCallerImage(): String = getImage()
 
