@@ -112,6 +112,17 @@ class VoiceRecorderTest {
     }
 
     @Test
+    fun recordingAllowedAfterPlaybackEndsByItself() {
+        val activity = open()
+        row(activity, 0).findViewById<View>(R.id.play_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61))
+        assertFalse(activity.isPlaying)
+        activity.findViewById<View>(R.id.start_rec_btn).performClick()
+        val recorder = ReflectionHelpers.getField<MediaRecorder?>(activity, "mediaRecorder")
+        assertTrue(shadowOf(recorder!!).outputPath.startsWith(folder.absolutePath + "/Recording-"))
+    }
+
+    @Test
     fun renameKeepsTheExtensionAndMovesTheSelection() {
         CallSettings(app).setSelectedPath(newer.absolutePath)
         val activity = open()

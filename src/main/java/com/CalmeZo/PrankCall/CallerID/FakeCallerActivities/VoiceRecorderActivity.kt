@@ -226,7 +226,7 @@ class VoiceRecorderActivity : AppCompatActivity() {
 
     private fun stopPlayback() {
         // The adapter's play icon is reset and the rows are redrawn, so no row still shows the
-        // playing state.
+        // playing state. Recording is allowed again once nothing plays.
         recordingAdapter?.playIcon?.setImageDrawable(
             resources.getDrawable(
                 R.drawable.play_audio_icon
@@ -235,6 +235,7 @@ class VoiceRecorderActivity : AppCompatActivity() {
         recordingAdapter?.notifyDataSetChanged()
         mediaPlayer?.release()
         mediaPlayer = null
+        recordingEnabled = true
     }
 
     private fun stopRecording() {
