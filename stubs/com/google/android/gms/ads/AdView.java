@@ -41,4 +41,9 @@ public class AdView extends View {
             adListener.onAdFailedToLoad(LoadAdError.noFill());
         }
     }
+
+    /** Drops the listener, so a destroyed banner calls back no more. */
+    public void destroy() {
+        adListener = null;
+    }
 }

@@ -249,8 +249,8 @@ public final class CallerInfoActivity extends AppCompatActivity {
                 Helper.isCallerInfo = false;
                 Integer phoneColumn;
                 Integer nameColumn;
+                Cursor cursor = null;
                 try {
-                    Cursor cursor;
                     Uri result = data.getData();
                     ContentResolver resolver = this.getContentResolver();
                     // The picked row comes from the phone data table. "data1" and "display_name"
@@ -271,6 +271,10 @@ public final class CallerInfoActivity extends AppCompatActivity {
                     numberField.setText(number);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         } else if (requestCode == this.characterPickRequest && resultCode == RESULT_OK) {

@@ -227,6 +227,11 @@ class FakeCallerCharacterActivity : AppCompatActivity() {
         adView!!.loadAd(adRequest)
     }
 
+    override fun onDestroy() {
+        adView?.destroy()
+        super.onDestroy()
+    }
+
     // Builds an android.resource:// URI string for a bundled resource
     companion object ImageUriFactory {
         fun resourceUri(context: Context, resId: Int): String {

@@ -278,4 +278,9 @@ class SetThemesActivity : AppCompatActivity() {
         EventBus.getDefault().unregister(this)
         super.onStop()
     }
+
+    override fun onDestroy() {
+        adView?.destroy()
+        super.onDestroy()
+    }
 }

@@ -232,6 +232,7 @@ class StartMainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         AdSuppressFlags.isInForeground = false
+        adView?.destroy()
         super.onDestroy()
     }
 
