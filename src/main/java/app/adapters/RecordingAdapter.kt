@@ -13,12 +13,14 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import com.CalmeZo.PrankCall.CallerID.FakeCallerActivities.VoiceRecorderActivity
 import com.CalmeZo.PrankCall.CallerID.R
 import java.io.File
+import java.io.IOException
 import models.RecordingItem
 import utils.CallSettings
 import g1.ViewIds
@@ -184,8 +186,10 @@ class RecordingAdapter(private val context: Context, recordings: ArrayList<Recor
             if (name.length > 0) {
                 // ".3gp" is added unless the typed name already ends with it, e.g. "memo" becomes
                 // "<dir>/memo.3gp".
+                // A name that another recording already has is refused, so that file is kept.
                 if (!(name.endsWith(".3gp"))) {
-                    file.renameTo(File("$oldName/$name.3gp"))
+                    val target = File("$oldName/$name.3gp")
+                    if ((target.exists() && target != file) || !file.renameTo(target)) throw IOException("Could not rename to ${target.name}")
                     tvTitle.text = name
                     // If the renamed file was the selected recording, the stored selected path is
                     // moved to the new name.
@@ -195,7 +199,8 @@ class RecordingAdapter(private val context: Context, recordings: ArrayList<Recor
                     }
                     (adapter.context as VoiceRecorderActivity).loadRecordings()
                 } else {
-                    file.renameTo(File("$oldName/$name"))
+                    val target = File("$oldName/$name")
+                    if ((target.exists() && target != file) || !file.renameTo(target)) throw IOException("Could not rename to ${target.name}")
                     tvTitle.text = name
                     val isSelected = model.path?.equals(tinyDB.getSelectedPath())
                     if (isSelected!!) {
@@ -205,6 +210,9 @@ class RecordingAdapter(private val context: Context, recordings: ArrayList<Recor
                 }
             }
             dialog.dismiss()
+        } catch (e: IOException) {
+            dialog.dismiss()
+            Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
             dialog.dismiss()
             e.printStackTrace()

@@ -30,10 +30,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaRecorder
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.io.IOException
 import utils.CallSettings
 
 @RunWith(RobolectricTestRunner::class)
@@ -138,6 +144,18 @@ class VoiceRecorderTest {
     }
 
     @Test
+    fun renameToATakenNameKeepsBothRecordings() {
+        val activity = open()
+        popup(activity, "Rename")
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.renameInput).setText("older")
+        dialog.findViewById<Button>(R.id.renameButton).performClick()
+        assertEquals("b", newer.readText())
+        assertEquals("a", older.readText())
+        assertEquals("Could not rename to older.3gp", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun deleteRemovesFileAndRow() {
         val activity = open()
         popup(activity, "Delete")
@@ -161,6 +179,41 @@ class VoiceRecorderTest {
         activity.findViewById<View>(R.id.start_rec_btn).performClick()
         assertNull(ReflectionHelpers.getField<MediaRecorder?>(activity, "mediaRecorder"))
         assertEquals(R.drawable.start_record_icon, shadowOf(activity.findViewById<ImageView>(R.id.play_img).drawable).createdFromResId)
+    }
+
+    /** A microphone that another app holds: prepare() fails. */
+    @Implements(MediaRecorder::class)
+    class BusyMicrophone : ShadowMediaRecorder() {
+        @Implementation
+        override fun prepare() = throw IOException("microphone busy")
+    }
+
+    /** A recording too short to keep: stop() fails. */
+    @Implements(MediaRecorder::class)
+    class TooShortRecording : ShadowMediaRecorder() {
+        @Implementation
+        override fun stop() = throw RuntimeException("no valid audio data")
+    }
+
+    @Test
+    @Config(shadows = [BusyMicrophone::class])
+    fun failedStartKeepsTheStartIcon() {
+        val activity = open()
+        activity.findViewById<View>(R.id.start_rec_btn).performClick()
+        assertNull(ReflectionHelpers.getField<MediaRecorder?>(activity, "mediaRecorder"))
+        assertEquals(R.drawable.start_record_icon, shadowOf(activity.findViewById<ImageView>(R.id.play_img).drawable).createdFromResId)
+        assertEquals("Recording failed", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    @Config(shadows = [TooShortRecording::class])
+    fun failedStopStillReleasesTheRecorder() {
+        val activity = open()
+        activity.findViewById<View>(R.id.start_rec_btn).performClick()
+        val recorder = ReflectionHelpers.getField<MediaRecorder>(activity, "mediaRecorder")
+        activity.findViewById<View>(R.id.start_rec_btn).performClick()
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, (shadowOf(recorder) as ShadowMediaRecorder).state)
+        assertEquals("Recording failed", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

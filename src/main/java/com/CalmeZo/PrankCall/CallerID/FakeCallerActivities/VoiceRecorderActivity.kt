@@ -18,6 +18,7 @@ import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
@@ -188,7 +189,7 @@ class VoiceRecorderActivity : AppCompatActivity() {
     }
 
     private fun startRecording() {
-        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd-hh-mm-ss")
+        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss")
         val now: String = simpleDateFormat.format(Date())
         val fileName: String = "Recording-$now"
 
@@ -199,7 +200,7 @@ class VoiceRecorderActivity : AppCompatActivity() {
             externalRecordingsPath
 
 
-        // The file name has the form Recording-yyyy-MM-dd-hh-mm-ss.3gp. The folder is created only
+        // The file name has the form Recording-yyyy-MM-dd-HH-mm-ss.3gp. The folder is created only
         // by createRecordingsFolder(), which runs from loadRecordings() before any button press.
         val file = File("$path/$fileName.3gp")
         val mediaRecorder = MediaRecorder()
@@ -217,10 +218,13 @@ class VoiceRecorderActivity : AppCompatActivity() {
         } catch (e: Exception) {
             Log.e("Logadfdsa", "prepare() failed")
             e.stackTrace
+            // A recorder that failed to start is released and not stored, so the button stays on
+            // start.
+            mediaRecorder.release()
+            Toast.makeText(this, "Recording failed", Toast.LENGTH_SHORT).show()
+            return
         }
 
-        // The recorder is stored even if prepare() or start() failed. stopRecording() then handles
-        // it, and stop() throwing there is caught.
         this.mediaRecorder = mediaRecorder
     }
 
@@ -246,10 +250,12 @@ class VoiceRecorderActivity : AppCompatActivity() {
                 mediaRecorder = null
             }
         } catch (e: Exception) {
+            Toast.makeText(this, "Recording failed", Toast.LENGTH_SHORT).show()
         } finally {
-            // The reference is cleared even when stop() threw before release(), so the next start
-            // builds a new recorder.
+            // The recorder is released and cleared even when stop() threw before release(), so
+            // the next start builds a new recorder.
             if (null != mediaRecorder) {
+                mediaRecorder!!.release()
                 mediaRecorder = null
             }
         }
@@ -508,6 +514,8 @@ class VoiceRecorderActivity : AppCompatActivity() {
             // true, the first press starts recording, and the icon is chosen from that same
             // pre-flip value.
             toggleRecording(recording)
+            // A start that failed leaves no recorder, and the button stays on start.
+            if (recording && mediaRecorder == null) return@setOnClickListener
             if (recording) {
                 // Recording started
               findViewById<CircularImageView>(R.id.play_img).setImageResource(R.drawable.stop_audio_icon)
@@ -530,8 +538,9 @@ class VoiceRecorderActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // Releases any player that is still active and resets the play icon before the activity
-        // goes away.
+        // goes away. The banner is released with it.
         stopPlayback()
+        adView?.destroy()
         super.onDestroy()
     }
 
