@@ -300,30 +300,27 @@ class HomeFragment : Fragment() {
 
     fun scheduleFakeCall(milliSec: Long) {
         try {
-            // The service is started only when it is not already running, so a new delay asked for
-            // while it runs is dropped.
-            if (!isCallServiceRunning()) {
-                // From API 26, background start limits require startForegroundService, and the
-                // service must then promptly call startForeground.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    getActivity()?.startForegroundService(
-                        Intent(
-                            getActivity(),
-                            MyService::class.java
-                        ).putExtra("timesec", milliSec).setAction(
-                            "true"
-                        )
+            // A running service gets the new delay too, and it replaces the pending call.
+            // From API 26, background start limits require startForegroundService, and the
+            // service must then promptly call startForeground.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                getActivity()?.startForegroundService(
+                    Intent(
+                        getActivity(),
+                        MyService::class.java
+                    ).putExtra("timesec", milliSec).setAction(
+                        "true"
                     )
-                } else {
-                    getActivity()?.startService(
-                        Intent(
-                            getActivity(),
-                            MyService::class.java
-                        ).putExtra("timesec", milliSec).setAction(
-                            "true"
-                        )
+                )
+            } else {
+                getActivity()?.startService(
+                    Intent(
+                        getActivity(),
+                        MyService::class.java
+                    ).putExtra("timesec", milliSec).setAction(
+                        "true"
                     )
-                }
+                )
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

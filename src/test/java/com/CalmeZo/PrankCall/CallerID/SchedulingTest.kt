@@ -136,10 +136,33 @@ class SchedulingTest {
         assertEquals("12:30 AM", CallSettings(app).getScheduledTime())
     }
 
-    @Test
-    fun closingTheCallScreenStopsTheService() {
+    private fun serviceRuns() {
         val running = ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, MyService::class.java) }
         shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setServices(listOf(running))
+    }
+
+    @Test
+    fun aNewDelayReplacesThePendingOneAndTurnOffCancelsIt() {
+        openSheet().findViewById<View>(R.id.Lly_29_5_sec).performClick()
+        val service = Robolectric.buildService(MyService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        serviceRuns()
+        openSheet().findViewById<View>(R.id.Lly_4_5_sec).performClick()
+        service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100))
+        assertEquals(FakeCallIncomingScreen::class.java.name, shadowOf(service.get()).nextStartedActivity.component!!.className)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        assertNull(shadowOf(service.get()).nextStartedActivity)
+
+        openSheet().findViewById<View>(R.id.Lly_9_5_sec).performClick()
+        service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 3)
+        service.withIntent(Intent(app, MyService::class.java).setAction("Turn Off")).startCommand(0, 4)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertNull(shadowOf(service.get()).nextStartedActivity)
+    }
+
+    @Test
+    fun closingTheCallScreenStopsTheService() {
+        serviceRuns()
         Robolectric.buildActivity(FakeCallIncomingScreen::class.java).setup().destroy()
         val stop = shadowOf(app).nextStartedService
         assertEquals("Turn Off", stop.action)

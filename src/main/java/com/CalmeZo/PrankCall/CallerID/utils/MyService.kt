@@ -15,6 +15,8 @@ import com.CalmeZo.PrankCall.CallerID.FakeCallerActivities.FakeCallIncomingScree
 import com.CalmeZo.PrankCall.CallerID.R
 
 class MyService : Service() {
+    private val handler = Handler()
+
     override fun onBind(intent: Intent): IBinder {
         TODO("Return the communication channel to the service.")
     }
@@ -29,6 +31,7 @@ class MyService : Service() {
             try {
                 if (intent.action == "Turn Off") {
                     try {
+                        handler.removeCallbacksAndMessages(null)
                         stopSelf()
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -38,9 +41,10 @@ class MyService : Service() {
                     // A value of 222 skips scheduling the call screen, but the foreground
                     // notification below is still shown.
                     if (time != 222L) {
-                        // The delay is time minus 500 ms, so the default 3000 gives 2500 ms.
-                        // Callbacks posted earlier stay pending after "Turn Off".
-                        Handler().postDelayed({
+                        // The delay is time minus 500 ms, so the default 3000 gives 2500 ms. A new
+                        // delay replaces the pending call, and "Turn Off" cancels it.
+                        handler.removeCallbacksAndMessages(null)
+                        handler.postDelayed({
                             val student2 = Intent(this, FakeCallIncomingScreen::class.java)
                             student2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             student2.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
