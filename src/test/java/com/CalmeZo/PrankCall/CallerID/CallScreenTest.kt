@@ -1,6 +1,9 @@
 package com.CalmeZo.PrankCall.CallerID
 
+import android.content.Context
+import android.media.AudioManager
 import android.media.MediaPlayer
+import android.os.Vibrator
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -117,6 +120,7 @@ class CallScreenTest {
         assertEquals(View.VISIBLE, call.findViewById<View>(R.id.callEndedView).visibility)
         assertEquals(View.GONE, call.findViewById<View>(R.id.callControlsLayout).visibility)
         assertNull(screen.player())
+        assertEquals(AudioManager.MODE_NORMAL, (app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).mode)
         assertFalse(screen.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         assertTrue(screen.isFinishing)
@@ -129,6 +133,26 @@ class CallScreenTest {
             screen.findViewById<View>(decline).performClick()
             assertTrue(screen.isFinishing)
         }
+    }
+
+    @Test
+    fun declineStopsTheVibration() {
+        val call = Robolectric.buildActivity(FakeCallIncomingScreen::class.java).setup()
+        val vibrator = shadowOf(app.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
+        assertTrue(vibrator.isVibrating)
+        call.get().findViewById<View>(R.id.screenOneDeclineButton).performClick()
+        call.destroy()
+        assertFalse(vibrator.isVibrating)
+    }
+
+    @Test
+    fun answerAndDeclineWorkWhenNoRingtoneCanBeHad() {
+        ShadowMediaPlayer.setMediaInfoProvider { if (it == DataSource.toDataSource(voice)) ShadowMediaPlayer.MediaInfo(60000, 0) else null }
+        val screen = answered()
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.callAttendLayout).visibility)
+        val declined = ring(1)
+        declined.findViewById<View>(R.id.screenTwoDeclineButton).performClick()
+        assertTrue(declined.isFinishing)
     }
 
     @Test

@@ -109,67 +109,66 @@ class FakeCallIncomingScreen : AppCompatActivity() {
 
 
     /**
-     * All the answer/decline wrappers hand off to answerCall/declineCall. A null ringtone makes
-     * the !! throw; wrappers with a try swallow that, so the tap does nothing, while the others
-     * let it propagate.
+     * All the answer/decline wrappers hand off to answerCall/declineCall, which also work without
+     * a ringtone.
      */
     private fun answerCallScreenOne(ring: FakeCallIncomingScreen, mRingtone: Ringtone?, view: View) {
-        ring.answerCall(mRingtone!!)
+        ring.answerCall(mRingtone)
     }
 
     private fun declineCallScreenOne(ring: FakeCallIncomingScreen, mRingtone: Ringtone?, view: View) {
-       try{ring.declineCall(mRingtone!!)}catch (_:Exception){}
+       try{ring.declineCall(mRingtone)}catch (_:Exception){}
     }
 
 
     private fun answerCallScreenSix(ring: FakeCallIncomingScreen, mRingtone: Ringtone?, view: View) {
-        ring.answerCall(mRingtone!!)
+        ring.answerCall(mRingtone)
     }
 
     private fun declineCallScreenSix(ring: FakeCallIncomingScreen, mRingtone: Ringtone?, view: View) {
-      try {  ring.declineCall(mRingtone!!)}catch (_:Exception){}
+      try {  ring.declineCall(mRingtone)}catch (_:Exception){}
     }
 
 
     private fun answerCallScreenTwo(ring: FakeCallIncomingScreen, mRingtone: Ringtone?, view: View) {
         try {
-        ring.answerCall(mRingtone!!)
+        ring.answerCall(mRingtone)
     }catch (_:Exception){}}
 
     private fun declineCallScreenTwo(ring: FakeCallIncomingScreen, mRingtone: Ringtone?, view: View) {
-        ring.declineCall(mRingtone!!)
+        ring.declineCall(mRingtone)
     }
 
 
 
     private fun answerCallScreenThree(ring: FakeCallIncomingScreen, mRingtone: Ringtone?, view: View) {
         try {
-        ring.answerCall(mRingtone!!)
+        ring.answerCall(mRingtone)
     }catch (_:Exception){}}
 
     private fun answerCallScreenThreeAlt(ring: FakeCallIncomingScreen, mRingtone: Ringtone?, view: View) {
         try {
-        ring.answerCall(mRingtone!!)
+        ring.answerCall(mRingtone)
     }catch (_:Exception){}}
 
 
     private fun answerCallScreenFour(ring: FakeCallIncomingScreen, mRingtone: Ringtone?, view: View) {
         try {
-        ring.answerCall(mRingtone!!)
+        ring.answerCall(mRingtone)
     }catch (_:Exception){}}
 
     private fun declineCallScreenFour(ring: FakeCallIncomingScreen, mRingtone: Ringtone?, view: View) {
-      try {  ring.declineCall(mRingtone!!)}catch (_:Exception){}
+      try {  ring.declineCall(mRingtone)}catch (_:Exception){}
     }
 
 
     private fun answerCallScreenFive(ring: FakeCallIncomingScreen, mRingtone: Ringtone?, view: View) {
         try {
-        ring.answerCall(mRingtone!!)
+        ring.answerCall(mRingtone)
     }catch (_:Exception){}}
 
     private fun declineCallScreenFive(ring: FakeCallIncomingScreen, mRingtone: Ringtone?, view: View) {
-     try {   ring.declineCall(mRingtone!!)}catch (_:Exception){}
+     try {   ring.declineCall(mRingtone)}catch (_:Exception){}
     }
 
 
@@ -231,10 +230,10 @@ class FakeCallIncomingScreen : AppCompatActivity() {
      * Stops vibration and ringtone, reveals the attend layout and covers the content with
      * CallAttendFragment.
      */
-    fun answerCall(mRingtone: Ringtone) {
+    fun answerCall(mRingtone: Ringtone?) {
         if (callSettings.isVibrationEnabled())
             vibrator?.cancel();
-        mRingtone.stop()
+        mRingtone?.stop()
         (findViewCached(ViewIds.callAttendLayout) as RelativeLayout).visibility = View.VISIBLE
         replaceFragment(
             CallAttendFragment.newInstance(callSettings.getScreenStyle()!!)
@@ -246,10 +245,10 @@ class FakeCallIncomingScreen : AppCompatActivity() {
     /**
      * Errors while releasing audio are swallowed so finish() always runs.
      */
-    fun declineCall(mRingtone: Ringtone) {
+    fun declineCall(mRingtone: Ringtone?) {
         try {
             releasePlayer()
-            mRingtone.stop()
+            mRingtone?.stop()
         }
         catch(_:Exception){}
         finish()
@@ -337,9 +336,11 @@ class FakeCallIncomingScreen : AppCompatActivity() {
 
     /**
      * Null-safe, and clears the field, so repeated calls (declineCall, then onDestroy) do nothing
-     * the second time.
+     * the second time. Releasing a player that playRingtone set up also puts the audio mode back
+     * to normal.
      */
     fun releasePlayer() {
+        if (mediaPlayer != null) (getSystemService(AUDIO_SERVICE) as AudioManager).mode = AudioManager.MODE_NORMAL
         mediaPlayer?.stop()
         mediaPlayer?.reset()
         mediaPlayer?.release()
@@ -525,7 +526,7 @@ class FakeCallIncomingScreen : AppCompatActivity() {
                             object : SlideTouchListener(this) {
                                 override fun onDecline() {
                                     try {
-                                        this@FakeCallIncomingScreen.declineCall(mRingtone!!)
+                                        this@FakeCallIncomingScreen.declineCall(mRingtone)
                                     } catch (_: Exception) {
                                     }
                                     super.onDecline()
@@ -534,7 +535,7 @@ class FakeCallIncomingScreen : AppCompatActivity() {
                                 override fun onAnswer() {
 
 
-                                    this@FakeCallIncomingScreen.answerCall(mRingtone!!)
+                                    this@FakeCallIncomingScreen.answerCall(mRingtone)
                                     super.onAnswer()
                                 }
                             }
@@ -575,7 +576,7 @@ class FakeCallIncomingScreen : AppCompatActivity() {
                             object : SlideTouchListener(this) {
                                 override fun onDecline() {
                                     try {
-                                        this@FakeCallIncomingScreen.declineCall(mRingtone!!)
+                                        this@FakeCallIncomingScreen.declineCall(mRingtone)
                                     } catch (_: Exception) {
                                     }
                                     super.onDecline()
@@ -583,7 +584,7 @@ class FakeCallIncomingScreen : AppCompatActivity() {
 
                                 override fun onAnswer() {
                                     try {
-                                        this@FakeCallIncomingScreen.answerCall(mRingtone!!)
+                                        this@FakeCallIncomingScreen.answerCall(mRingtone)
                                     } catch (_: Exception) {
                                     }
                                     super.onAnswer()
@@ -697,11 +698,12 @@ class FakeCallIncomingScreen : AppCompatActivity() {
     }
 
     /**
-     * Runs on every destroy, including the finish() from declineCall, so audio is always released
-     * and the call service always asked to stop.
+     * Runs on every destroy, including the finish() from declineCall, so audio and vibration are
+     * always stopped and the call service always asked to stop.
      */
     override fun onDestroy() {
         releasePlayer()
+        vibrator?.cancel()
         stopCallService()
         super.onDestroy()
     }
