@@ -1,6 +1,5 @@
 package home
 
-import android.app.ActivityManager
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.app.TimePickerDialog
@@ -325,23 +324,6 @@ class HomeFragment : Fragment() {
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
-    }
-
-    private fun isCallServiceRunning(): Boolean {
-        try {
-            // From API 26 this list holds only the caller's own services. Integer.MAX_VALUE puts
-            // no cap on its length. Any exception counts as "not running".
-            for (runningServiceInfo in (activity!!.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getRunningServices(
-                Integer.MAX_VALUE
-            )) {
-                if (MyService::class.java.name == runningServiceInfo.service.className) {
-                    return true
-                }
-            }
-        } catch (e: java.lang.Exception) {
-            e.printStackTrace()
-        }
-        return false
     }
 
     private fun onBottomSheetClick(view: View){
