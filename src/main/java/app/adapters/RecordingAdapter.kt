@@ -23,7 +23,6 @@ import java.io.File
 import java.io.IOException
 import models.RecordingItem
 import utils.CallSettings
-import g1.ViewIds
 
 /**
  * Passing a null list makes getItemCount and getItem throw.
@@ -162,9 +161,9 @@ class RecordingAdapter(private val context: Context, recordings: ArrayList<Recor
             val indexOfName = model.path!!.lastIndexOf("/")
             oldName = model.path!!.substring(0, indexOfName)
         }
-        val nameText = dialog.findViewById<EditText>(ViewIds.renameInput)
+        val nameText = dialog.findViewById<EditText>(R.id.renameInput)
         nameText.setText(tvTitle.text)
-        dialog.findViewById<Button>(ViewIds.renameButton).setOnClickListener { view: View? ->
+        dialog.findViewById<Button>(R.id.renameButton).setOnClickListener { view: View? ->
             renameRecording(model, dialog, oldName, tvTitle, tinyDB, this, view!!)
         }
         dialog.show()
@@ -181,7 +180,7 @@ class RecordingAdapter(private val context: Context, recordings: ArrayList<Recor
     ) {
         val file = File(model.path!!)
         try {
-            val name = dialog.findViewById<EditText>(ViewIds.renameInput).text.toString()
+            val name = dialog.findViewById<EditText>(R.id.renameInput).text.toString()
             // With an empty name the dialog closes and nothing is renamed.
             if (name.length > 0) {
                 // ".3gp" is added unless the typed name already ends with it, e.g. "memo" becomes

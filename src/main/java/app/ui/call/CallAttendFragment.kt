@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment
 import com.CalmeZo.PrankCall.CallerID.FakeCallerActivities.FakeCallIncomingScreen
 import com.CalmeZo.PrankCall.CallerID.R
 import com.bumptech.glide.Glide
-import g1.ViewIds
 import utils.CallSettings
 
 class CallAttendFragment : Fragment() {
@@ -49,43 +48,43 @@ class CallAttendFragment : Fragment() {
             ex.printStackTrace()
         }
 
-        view.findViewById<Chronometer>(ViewIds.callTimer).start()
+        view.findViewById<Chronometer>(R.id.callTimer).start()
 
-        view.findViewById<ImageView>(ViewIds.endCallButton).setOnClickListener {
-            view.findViewById<Chronometer>(ViewIds.callTimer).stop()
+        view.findViewById<ImageView>(R.id.endCallButton).setOnClickListener {
+            view.findViewById<Chronometer>(R.id.callTimer).stop()
             finishCallAfterDelay()
         }
 
-        view.findViewById<LinearLayout>(ViewIds.speakerButton).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.speakerButton).setOnClickListener {
             // The speaker button does nothing unless the speaker setting is enabled.
             if (callerProfile?.isSpeakerEnabled()!!) {
                 if (!speakerOn){
                     (activity as FakeCallIncomingScreen).releasePlayer()
                     (activity as FakeCallIncomingScreen).playRingtone((activity as FakeCallIncomingScreen).getRingtonePath(),true)
                     speakerOn = true
-                    (findCachedView(ViewIds.speakerIcon) as ImageView).setImageDrawable(resources.getDrawable(R.drawable.active_speaker_img))
+                    (findCachedView(R.id.speakerIcon) as ImageView).setImageDrawable(resources.getDrawable(R.drawable.active_speaker_img))
                 }else{
                     (activity as FakeCallIncomingScreen).releasePlayer()
                     (activity as FakeCallIncomingScreen).playRingtone((activity as FakeCallIncomingScreen).getRingtonePath(),false)
                     speakerOn = false
-                    (findCachedView(ViewIds.speakerIcon) as ImageView).setImageDrawable(resources.getDrawable(R.drawable.white_speaker_img))
+                    (findCachedView(R.id.speakerIcon) as ImageView).setImageDrawable(resources.getDrawable(R.drawable.white_speaker_img))
                 }
             }
 
         }
 
-        view.findViewById<TextView>(ViewIds.callerName).text = callerProfile?.getCallerName()
-        view.findViewById<TextView>(ViewIds.callerNumber).text = callerProfile?.getCallerNumber()
+        view.findViewById<TextView>(R.id.callerName).text = callerProfile?.getCallerName()
+        view.findViewById<TextView>(R.id.callerNumber).text = callerProfile?.getCallerNumber()
 
         return view
     }
 
     fun finishCallAfterDelay() {
         (activity as FakeCallIncomingScreen).releasePlayer()
-        (findCachedView(ViewIds.callImage) as ImageView).visibility = View.GONE
-        (findCachedView(ViewIds.callControlsLayout) as RelativeLayout).visibility = View.GONE
-        (findCachedView(ViewIds.callOptionsLayout) as RelativeLayout).visibility = View.GONE
-        findCachedView(ViewIds.callEndedView)!!.visibility = View.VISIBLE
+        (findCachedView(R.id.callImage) as ImageView).visibility = View.GONE
+        (findCachedView(R.id.callControlsLayout) as RelativeLayout).visibility = View.GONE
+        (findCachedView(R.id.callOptionsLayout) as RelativeLayout).visibility = View.GONE
+        findCachedView(R.id.callEndedView)!!.visibility = View.VISIBLE
 
         // The call-ended view stays on screen for 1500 ms before the activity closes; if the
         // fragment is detached by then, nothing is finished.

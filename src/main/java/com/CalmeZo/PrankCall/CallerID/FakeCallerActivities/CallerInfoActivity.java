@@ -37,8 +37,6 @@ import com.mikhaellopez.circularimageview.CircularImageView;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import g1.ViewIds;
-
 import utils.CallSettings;
 import m1.Helper;
 
@@ -190,7 +188,7 @@ public final class CallerInfoActivity extends AppCompatActivity {
         CircularImageView photo = this.photoView;
         imageRequest.into(photo);
         CallerInfoActivity activity = this;
-        ImageView backButton = (ImageView) this.findCachedView(ViewIds.backButton);
+        ImageView backButton = (ImageView) this.findCachedView(R.id.backButton);
         backButton.setOnClickListener(view -> onBackClicked(activity, view));
         photo = this.photoView;
         photo.setOnClickListener(view -> onPhotoClicked(activity, view));
@@ -200,8 +198,8 @@ public final class CallerInfoActivity extends AppCompatActivity {
         this.findViewById(R.id.contact_item).setOnClickListener(view -> onContactClicked(activity, view));
         // The more button may be absent from the layout, so the listener is attached only when the
         // view is found.
-        if ((ImageView) this.findCachedView(ViewIds.moreButton) != null) {
-            ((ImageView) this.findCachedView(ViewIds.moreButton)).setOnClickListener(view -> onMoreClicked(activity, view));
+        if ((ImageView) this.findCachedView(R.id.moreButton) != null) {
+            ((ImageView) this.findCachedView(R.id.moreButton)).setOnClickListener(view -> onMoreClicked(activity, view));
         }
 
     }
@@ -416,7 +414,7 @@ public final class CallerInfoActivity extends AppCompatActivity {
     }
 
     private static final void onMoreClicked(final CallerInfoActivity activity, View view) {
-        PopupMenu moreMenu = new PopupMenu(activity, (ImageView) activity.findCachedView(ViewIds.moreButton));
+        PopupMenu moreMenu = new PopupMenu(activity, (ImageView) activity.findCachedView(R.id.moreButton));
         moreMenu.inflate(R.menu.menu_more_verticle);
         moreMenu.setOnMenuItemClickListener(item -> onMenuItemClicked(activity, item));
         moreMenu.show();

@@ -39,7 +39,6 @@ import com.skyfishjy.library.RippleBackground
 
 import app.ui.call.CallAttendFragment
 
-import g1.ViewIds
 import l1.CallRecord
 import utils.AdSuppressFlags
 import utils.CallSettings
@@ -234,7 +233,7 @@ class FakeCallIncomingScreen : AppCompatActivity() {
         if (callSettings.isVibrationEnabled())
             vibrator?.cancel();
         mRingtone?.stop()
-        (findViewCached(ViewIds.callAttendLayout) as RelativeLayout).visibility = View.VISIBLE
+        (findViewCached(R.id.callAttendLayout) as RelativeLayout).visibility = View.VISIBLE
         replaceFragment(
             CallAttendFragment.newInstance(callSettings.getScreenStyle()!!)
         )
@@ -460,21 +459,21 @@ class FakeCallIncomingScreen : AppCompatActivity() {
             when (callSettings.getScreenStyle()) {
                 0 -> {
                     setContentView(R.layout.activity_call_screen_one)
-                    (findViewCached(ViewIds.screenOneBounceIcon) as ImageView).startAnimation(bounceAnimation)
-                    (findViewCached(ViewIds.screenOneAnswerButton) as ImageView).setOnClickListener {
+                    (findViewCached(R.id.screenOneBounceIcon) as ImageView).startAnimation(bounceAnimation)
+                    (findViewCached(R.id.screenOneAnswerButton) as ImageView).setOnClickListener {
 
                         answerCallScreenOne(this, mRingtone, it)
                     }
-                    (findViewCached(ViewIds.screenOneCallerName) as TextView).text = callerName
-                    (findViewCached(ViewIds.screenOneCallerNumber) as TextView).text = callerNumber
+                    (findViewCached(R.id.screenOneCallerName) as TextView).text = callerName
+                    (findViewCached(R.id.screenOneCallerNumber) as TextView).text = callerNumber
                     // Only a custom picture is loaded; with the default picture the image view
                     // stays in its layout state.
                     if (callSettings.getCallerImage() != getResourceUri(this, R.drawable.img)) {
-                        (findViewCached(ViewIds.screenOneCallerImage) as ImageView).visibility = View.VISIBLE
+                        (findViewCached(R.id.screenOneCallerImage) as ImageView).visibility = View.VISIBLE
                         Glide.with(this).load(callSettings.getCallerImage())
-                            .into(findViewCached(ViewIds.screenOneCallerImage) as ImageView)
+                            .into(findViewCached(R.id.screenOneCallerImage) as ImageView)
                     }
-                    (findViewCached(ViewIds.screenOneDeclineButton) as ImageView).setOnClickListener {
+                    (findViewCached(R.id.screenOneDeclineButton) as ImageView).setOnClickListener {
 
                         declineCallScreenOne(this, mRingtone, it)
 
@@ -489,23 +488,23 @@ class FakeCallIncomingScreen : AppCompatActivity() {
                                 22
                             )
                         )
-                    ).into(findViewCached(ViewIds.screenTwoBackground) as ImageView)
+                    ).into(findViewCached(R.id.screenTwoBackground) as ImageView)
                     val rippleBackground: RippleBackground = findViewById<View>(R.id.rip1) as RippleBackground
                     val rippleBackground2: RippleBackground = findViewById<View>(R.id.rip2) as RippleBackground
                     rippleBackground.startRippleAnimation()
                     rippleBackground2.startRippleAnimation()
-                    (findViewCached(ViewIds.screenTwoAnswerButton) as ImageView).setOnClickListener {
+                    (findViewCached(R.id.screenTwoAnswerButton) as ImageView).setOnClickListener {
 
                         answerCallScreenTwo(this, mRingtone, it)
                     }
-                    (findViewCached(ViewIds.screenTwoCallerName) as TextView).text = callerName
-                    (findViewCached(ViewIds.screenTwoCallerNumber) as TextView).text = callerNumber
+                    (findViewCached(R.id.screenTwoCallerName) as TextView).text = callerName
+                    (findViewCached(R.id.screenTwoCallerNumber) as TextView).text = callerNumber
                     if (callSettings.getCallerImage() != getResourceUri(this, R.drawable.img)) {
 
                         Glide.with(this).load(callSettings.getCallerImage())
-                            .into(findViewCached(ViewIds.screenTwoCallerImage) as ImageView)
+                            .into(findViewCached(R.id.screenTwoCallerImage) as ImageView)
                     }
-                    (findViewCached(ViewIds.screenTwoDeclineButton) as ImageView).setOnClickListener {
+                    (findViewCached(R.id.screenTwoDeclineButton) as ImageView).setOnClickListener {
 
                         declineCallScreenTwo(this, mRingtone, it)
 
@@ -515,13 +514,13 @@ class FakeCallIncomingScreen : AppCompatActivity() {
                     AdSuppressFlags.enabled = false
                     setContentView(R.layout.activity_call_screen_three_ii)
                     Glide.with(this).load(callSettings.getCallerImage())
-                        .into(findViewCached(ViewIds.screenThreeAltCallerImage) as CircularImageView)
-                    (findViewCached(ViewIds.screenThreeAltSlideButton) as ImageView).startAnimation(bounceAnimation)
+                        .into(findViewCached(R.id.screenThreeAltCallerImage) as CircularImageView)
+                    (findViewCached(R.id.screenThreeAltSlideButton) as ImageView).startAnimation(bounceAnimation)
                     // The touch listener's answer and decline callbacks call back into this
                     // activity before running their own handling. Any exception while attaching it
                     // is ignored.
                     try {
-                        (findViewCached(ViewIds.screenThreeAltSlideButton) as ImageView).setOnTouchListener(
+                        (findViewCached(R.id.screenThreeAltSlideButton) as ImageView).setOnTouchListener(
 
                             object : SlideTouchListener(this) {
                                 override fun onDecline() {
@@ -543,13 +542,13 @@ class FakeCallIncomingScreen : AppCompatActivity() {
                     } catch (_: Exception) {
                     }
 
-                    (findViewCached(ViewIds.screenThreeAltSlideButton) as ImageView).setOnClickListener {
+                    (findViewCached(R.id.screenThreeAltSlideButton) as ImageView).setOnClickListener {
 
                         answerCallScreenThree(this, mRingtone, it)
                     }
-                    (findViewCached(ViewIds.screenThreeAltCallerText) as TextView).text =
+                    (findViewCached(R.id.screenThreeAltCallerText) as TextView).text =
                         callerName
-                    (findViewCached(ViewIds.screenThreeAltCallerText) as TextView).text =
+                    (findViewCached(R.id.screenThreeAltCallerText) as TextView).text =
                         callerName + "\n" + callerNumber
 
                     // With the default picture onCreate ends here. Since this is the last step of
@@ -562,16 +561,16 @@ class FakeCallIncomingScreen : AppCompatActivity() {
                         return
                     }
                     Glide.with(this).load(callSettings.getCallerImage())
-                        .into(findViewCached(ViewIds.screenThreeAltCallerImage) as CircularImageView)
+                        .into(findViewCached(R.id.screenThreeAltCallerImage) as CircularImageView)
                 }
                 3 -> {
                     AdSuppressFlags.enabled = false
                     setContentView(R.layout.activity_call_screen_three)
                     Glide.with(this).load(callSettings.getCallerImage())
-                        .into(findViewCached(ViewIds.screenThreeCallerImage) as CircularImageView)
-                    (findViewCached(ViewIds.screenThreeSlideButton) as ImageView).startAnimation(bounceAnimation)
+                        .into(findViewCached(R.id.screenThreeCallerImage) as CircularImageView)
+                    (findViewCached(R.id.screenThreeSlideButton) as ImageView).startAnimation(bounceAnimation)
                     try {
-                        (findViewCached(ViewIds.screenThreeSlideButton) as ImageView).setOnTouchListener(
+                        (findViewCached(R.id.screenThreeSlideButton) as ImageView).setOnTouchListener(
 
                             object : SlideTouchListener(this) {
                                 override fun onDecline() {
@@ -593,13 +592,13 @@ class FakeCallIncomingScreen : AppCompatActivity() {
                         )
                     } catch (_: Exception) {
                     }
-                    (findViewCached(ViewIds.screenThreeSlideButton) as ImageView).setOnClickListener {
+                    (findViewCached(R.id.screenThreeSlideButton) as ImageView).setOnClickListener {
 
                         answerCallScreenThreeAlt(this, mRingtone, it)
                     }
-                    (findViewCached(ViewIds.screenThreeCallerName) as TextView).text =
+                    (findViewCached(R.id.screenThreeCallerName) as TextView).text =
                         callerName
-                    (findViewCached(ViewIds.screenThreeCallerNumber) as TextView).text =
+                    (findViewCached(R.id.screenThreeCallerNumber) as TextView).text =
                         callerNumber
                     // Same as screen three-ii: the default picture skips only the repeated load.
                     if (callSettings.getCallerImage() == getResourceUri(
@@ -610,27 +609,27 @@ class FakeCallIncomingScreen : AppCompatActivity() {
                         return
                     }
                     Glide.with(this).load(callSettings.getCallerImage())
-                        .into(findViewCached(ViewIds.screenThreeCallerImage) as CircularImageView)
+                        .into(findViewCached(R.id.screenThreeCallerImage) as CircularImageView)
                 }
                 4 -> {
                     setContentView(R.layout.activity_call_screen_four)
                     AdSuppressFlags.enabled = false
                     Glide.with(this).load(callSettings.getCallerImage())
-                        .into(findViewCached(ViewIds.screenFourCallerImage) as CircularImageView)
+                        .into(findViewCached(R.id.screenFourCallerImage) as CircularImageView)
 
-                    (findViewCached(ViewIds.screenFourAnswerButton) as ImageView).setOnClickListener {
+                    (findViewCached(R.id.screenFourAnswerButton) as ImageView).setOnClickListener {
 
                         answerCallScreenFour(this, mRingtone, it)
 
                     }
-                    (findViewCached(ViewIds.screenFourCallerName) as TextView).text = callerName
-                    (findViewCached(ViewIds.screenFourCallerNumber) as TextView).text = callerNumber
+                    (findViewCached(R.id.screenFourCallerName) as TextView).text = callerName
+                    (findViewCached(R.id.screenFourCallerNumber) as TextView).text = callerNumber
                     if (callSettings.getCallerImage() != getResourceUri(this, R.drawable.img)  ) {
                         Glide.with(this).load(callSettings.getCallerImage())
-                            .into(findViewCached(ViewIds.screenFourCallerImage) as CircularImageView)
+                            .into(findViewCached(R.id.screenFourCallerImage) as CircularImageView)
 
                     }
-                    (findViewCached(ViewIds.screenFourDeclineButton) as ImageView).setOnClickListener {
+                    (findViewCached(R.id.screenFourDeclineButton) as ImageView).setOnClickListener {
 
                         declineCallScreenFour(this, mRingtone, it)
                     }
@@ -639,24 +638,24 @@ class FakeCallIncomingScreen : AppCompatActivity() {
                     AdSuppressFlags.enabled = false
                     setContentView(R.layout.activity_call_screen_five)
                     Glide.with(this).load(callSettings.getCallerImage())
-                        .into(findViewCached(ViewIds.screenFiveCallerImage) as CircularImageView)
+                        .into(findViewCached(R.id.screenFiveCallerImage) as CircularImageView)
                     var rippleBackground6: RippleBackground = findViewById<View>(R.id.rip61) as RippleBackground
                     val rippleBackground8: RippleBackground = findViewById<View>(R.id.rip62) as RippleBackground
                     rippleBackground6.startRippleAnimation()
                     rippleBackground8.startRippleAnimation()
-                    (findViewCached(ViewIds.screenFiveAnswerButton) as ImageView).setOnClickListener {
+                    (findViewCached(R.id.screenFiveAnswerButton) as ImageView).setOnClickListener {
 
                         answerCallScreenFive(this, mRingtone, it)
 
                     }
-                    (findViewCached(ViewIds.screenFiveCallerName) as TextView).text = callerName
-                    (findViewCached(ViewIds.screenFiveCallerNumber) as TextView).text = callerNumber
+                    (findViewCached(R.id.screenFiveCallerName) as TextView).text = callerName
+                    (findViewCached(R.id.screenFiveCallerNumber) as TextView).text = callerNumber
                     if (callSettings.getCallerImage() != getResourceUri(this, R.drawable.img)) {
 
                         Glide.with(this).load(callSettings.getCallerImage())
-                            .into(findViewCached(ViewIds.screenFiveCallerImage) as CircularImageView)
+                            .into(findViewCached(R.id.screenFiveCallerImage) as CircularImageView)
                     }
-                    (findViewCached(ViewIds.screenFiveDeclineButton) as ImageView).setOnClickListener {
+                    (findViewCached(R.id.screenFiveDeclineButton) as ImageView).setOnClickListener {
 
                         declineCallScreenFive(this, mRingtone, it)
 
@@ -666,24 +665,24 @@ class FakeCallIncomingScreen : AppCompatActivity() {
                     AdSuppressFlags.enabled = false
                     setContentView(R.layout.activity_call_screen_six)
                     Glide.with(this).load(callSettings.getCallerImage())
-                        .into(findViewCached(ViewIds.screenSixCallerImage) as CircularImageView)
+                        .into(findViewCached(R.id.screenSixCallerImage) as CircularImageView)
                     var rippleBackground7: RippleBackground = findViewById<View>(R.id.rip71) as RippleBackground
                     val rippleBackground9: RippleBackground = findViewById<View>(R.id.rip72) as RippleBackground
                     rippleBackground7.startRippleAnimation()
                     rippleBackground9.startRippleAnimation()
-                    (findViewCached(ViewIds.screenSixAnswerButton) as ImageView).setOnClickListener {
+                    (findViewCached(R.id.screenSixAnswerButton) as ImageView).setOnClickListener {
 
                         answerCallScreenSix(this, mRingtone, it)
 
                     }
-                    (findViewCached(ViewIds.screenSixCallerName) as TextView).text = callerName
-                    (findViewCached(ViewIds.screenSixCallerNumber) as TextView).text = callerNumber
+                    (findViewCached(R.id.screenSixCallerName) as TextView).text = callerName
+                    (findViewCached(R.id.screenSixCallerNumber) as TextView).text = callerNumber
                     if (callSettings.getCallerImage() != getResourceUri(this, R.drawable.img)) {
 
                         Glide.with(this).load(callSettings.getCallerImage())
-                            .into(findViewCached(ViewIds.screenSixCallerImage) as CircularImageView)
+                            .into(findViewCached(R.id.screenSixCallerImage) as CircularImageView)
                     }
-                    (findViewCached(ViewIds.screenSixDeclineButton) as ImageView).setOnClickListener {
+                    (findViewCached(R.id.screenSixDeclineButton) as ImageView).setOnClickListener {
 
                         declineCallScreenSix(this, mRingtone, it)
 

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.adapters.CharacterAdapter
-import g1.ViewIds
 import models.CharacterItem
 import utils.AdAvailability
 import utils.SpacingDecoration
@@ -99,12 +98,12 @@ class FakeCallerCharacterActivity : AppCompatActivity() {
         bannerContainer = findViewById(R.id.banner_container)
         adFrame = findViewById(R.id.ad_frame)
 
-        findViewById<ImageView>(ViewIds.characterBackButton).setOnClickListener { s: View? -> onBackPressed() }
+        findViewById<ImageView>(R.id.characterBackButton).setOnClickListener { s: View? -> onBackPressed() }
         // The more button is optional in the layout. The popup is wired only when the view exists.
-        if (findViewById<ImageView?>(ViewIds.characterMoreButton) != null) {
-            findViewById<ImageView>(ViewIds.characterMoreButton).setOnClickListener { view: View? ->
+        if (findViewById<ImageView?>(R.id.characterMoreButton) != null) {
+            findViewById<ImageView>(R.id.characterMoreButton).setOnClickListener { view: View? ->
                 val popup =
-                    PopupMenu(this@FakeCallerCharacterActivity, findViewById(ViewIds.characterMoreButton))
+                    PopupMenu(this@FakeCallerCharacterActivity, findViewById(R.id.characterMoreButton))
                 popup.inflate(R.menu.menu_more_verticle)
                 popup.setOnMenuItemClickListener { menuItem: MenuItem? ->
                     when (menuItem!!.itemId) {

@@ -18,8 +18,6 @@ import com.kyleduo.switchbutton.SwitchButton;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import g1.ViewIds;
-
 import utils.CallSettings;
 
 /**
@@ -44,16 +42,16 @@ public final class FakeCallerSettings extends AppCompatActivity {
         this.setContentView(R.layout.activity_setting_layout);
         this.prefs = new CallSettings(this);
         // prefs is assigned before initSwitch runs, so the switch reads the stored value.
-        SwitchButton enableSwitch = (SwitchButton) this.findCachedView(ViewIds.settingsSwitch);
+        SwitchButton enableSwitch = (SwitchButton) this.findCachedView(R.id.settingsSwitch);
         this.initSwitch(enableSwitch);
         FakeCallerSettings settings = this;
-        RelativeLayout privacyPolicy = (RelativeLayout) this.findCachedView(ViewIds.privacyPolicyLayout);
+        RelativeLayout privacyPolicy = (RelativeLayout) this.findCachedView(R.id.privacyPolicyLayout);
         privacyPolicy.setOnClickListener(view -> onPrivacyPolicyClicked(settings, view));
-        ConstraintLayout developerPage = (ConstraintLayout) this.findCachedView(ViewIds.developerPageLayout);
+        ConstraintLayout developerPage = (ConstraintLayout) this.findCachedView(R.id.developerPageLayout);
         developerPage.setOnClickListener(view -> onDeveloperPageClicked(settings, view));
-        RelativeLayout rate = (RelativeLayout) this.findCachedView(ViewIds.rateLayout);
+        RelativeLayout rate = (RelativeLayout) this.findCachedView(R.id.rateLayout);
         rate.setOnClickListener(view -> onRateClicked(settings, view));
-        RelativeLayout share = (RelativeLayout) this.findCachedView(ViewIds.shareLayout);
+        RelativeLayout share = (RelativeLayout) this.findCachedView(R.id.shareLayout);
         share.setOnClickListener(view -> onShareClicked(settings, view));
     }
 

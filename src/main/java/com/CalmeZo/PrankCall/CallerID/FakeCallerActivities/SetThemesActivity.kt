@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.adapters.ThemeAdapter
-import g1.ViewIds
 import models.EventModel
 import utils.AdAvailability
 import utils.CallSettings
@@ -108,11 +107,11 @@ class SetThemesActivity : AppCompatActivity() {
         adFrame = findViewById(R.id.ad_frame)
         adsProgress = findViewById(R.id.llshowAdsProgress)
 
-        findViewById<ImageView>(ViewIds.themesBackButton).setOnClickListener { v: View? -> onBackPressed() }
-        if (findViewById<ImageView?>(ViewIds.themesMoreButton) != null) {
-            findViewById<ImageView>(ViewIds.themesMoreButton).setOnClickListener { view: View? ->
+        findViewById<ImageView>(R.id.themesBackButton).setOnClickListener { v: View? -> onBackPressed() }
+        if (findViewById<ImageView?>(R.id.themesMoreButton) != null) {
+            findViewById<ImageView>(R.id.themesMoreButton).setOnClickListener { view: View? ->
                 val popup =
-                    PopupMenu(this@SetThemesActivity, findViewById(ViewIds.themesMoreButton))
+                    PopupMenu(this@SetThemesActivity, findViewById(R.id.themesMoreButton))
                 popup.inflate(R.menu.menu_more_verticle)
                 popup.setOnMenuItemClickListener { menuItem: MenuItem? ->
                     when (menuItem!!.itemId) {
@@ -244,16 +243,16 @@ class SetThemesActivity : AppCompatActivity() {
     private fun setupThemes() {
         themeAdapter = ThemeAdapter(this)
         // Two columns, with spacing 2 passed for all four sides.
-        findViewById<RecyclerView>(ViewIds.themesRecyclerView).setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.themesRecyclerView).setHasFixedSize(true)
         val layoutManager = GridLayoutManager(this, 2)
-        findViewById<RecyclerView>(ViewIds.themesRecyclerView).addItemDecoration(
+        findViewById<RecyclerView>(R.id.themesRecyclerView).addItemDecoration(
             SpacingDecoration(
                 this,
                 2, 2, 2, 2
             )
         )
-        findViewById<RecyclerView>(ViewIds.themesRecyclerView).layoutManager = layoutManager
-        findViewById<RecyclerView>(ViewIds.themesRecyclerView).adapter = themeAdapter
+        findViewById<RecyclerView>(R.id.themesRecyclerView).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.themesRecyclerView).adapter = themeAdapter
     }
 
     /**

@@ -38,7 +38,6 @@ import app.adapters.TabPagerAdapter
 
 import updater.UpdateDialogBuilder
 
-import g1.ViewIds
 import autostart.AppController
 import utils.AdAvailability
 import utils.AdSuppressFlags
@@ -308,14 +307,14 @@ class StartMainActivity : AppCompatActivity() {
     }
 
     private fun setupMoreButton() {
-        val moreButton = findViewById<ImageView>(ViewIds.moreOptionsButton)
+        val moreButton = findViewById<ImageView>(R.id.moreOptionsButton)
         moreButton?.setOnClickListener { view ->
             showMoreMenu(this, view)
         }
     }
 
     private fun showMoreMenu(context: StartMainActivity, view: View) {
-        val moreButton = context.findViewById<ImageView>(ViewIds.moreOptionsButton)
+        val moreButton = context.findViewById<ImageView>(R.id.moreOptionsButton)
         val popupMenu = PopupMenu(context, moreButton)
         popupMenu.inflate(R.menu.menu_more_verticle)
         // Every item runs its action before the listener returns. Returning false only reports the
@@ -374,7 +373,7 @@ class StartMainActivity : AppCompatActivity() {
     }
 
     private fun setupTabs() {
-        val tabLayout = findViewById<TabLayout>(ViewIds.tabLayout)
+        val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
 
         // Add tabs to the TabLayout
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.txtHome)))
@@ -392,7 +391,7 @@ class StartMainActivity : AppCompatActivity() {
             tabPagerAdapter!!.notifyDataSetChanged()
         }
 
-        val viewPager = findViewById<ViewPager>(ViewIds.viewPager)
+        val viewPager = findViewById<ViewPager>(R.id.viewPager)
 
         viewPager.adapter = tabPagerAdapter
 
