@@ -17,7 +17,7 @@ import app.ui.call.CallAttendFragment
 import com.CalmeZo.PrankCall.CallerID.CallHistoryDB.InitDB
 import com.CalmeZo.PrankCall.CallerID.FakeCallerActivities.FakeCallIncomingScreen
 import com.CalmeZo.PrankCall.CallerID.FakeCallerActivities.StartMainActivity
-import m1.SlideTouchListener
+import utils.SlideTouchListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame

@@ -1,7 +1,7 @@
 package com.CalmeZo.PrankCall.CallerID.CallHistoryDB
 
 import android.database.sqlite.SQLiteOpenHelper
-import l1.CallRecord
+import models.CallRecord
 
 /**
  * Writes and reads the calls table.

@@ -38,7 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import utils.CallSettings;
-import m1.Helper;
+import utils.Helper;
 
 /**
  * Screen for editing the fake caller's name, number and photo. Values go to CallSettings. A valid

@@ -39,10 +39,10 @@ import com.skyfishjy.library.RippleBackground
 
 import app.ui.call.CallAttendFragment
 
-import l1.CallRecord
+import models.CallRecord
 import utils.AdSuppressFlags
 import utils.CallSettings
-import m1.SlideTouchListener
+import utils.SlideTouchListener
 
 import java.io.IOException
 import java.text.SimpleDateFormat

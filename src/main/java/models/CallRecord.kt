@@ -1,4 +1,4 @@
-package l1
+package models
 
 /** One call shown by FakeCallIncomingScreen, as the History page lists it. */
 class CallRecord {

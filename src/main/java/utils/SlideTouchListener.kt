@@ -1,4 +1,4 @@
-package m1
+package utils
 
 import android.annotation.SuppressLint
 import android.content.Context
