@@ -152,19 +152,19 @@ class RecordingAdapter(private val context: Context, recordings: ArrayList<Recor
         di.dismiss()
     }
 
-    private fun showRenameDialog(tvTitle: TextView, model: RecordingItem, tinyDB: CallSettings) {
+    private fun showRenameDialog(tvTitle: TextView, model: RecordingItem, callSettings: CallSettings) {
         val dialog = Dialog(context, R.style.CustomDialog)
         dialog.setContentView(R.layout.rename_dialog)
         // Directory that holds the recording
-        var oldName: String? = null
+        var directory: String? = null
         if (model.path != null) {
             val indexOfName = model.path!!.lastIndexOf("/")
-            oldName = model.path!!.substring(0, indexOfName)
+            directory = model.path!!.substring(0, indexOfName)
         }
         val nameText = dialog.findViewById<EditText>(R.id.renameInput)
         nameText.setText(tvTitle.text)
         dialog.findViewById<Button>(R.id.renameButton).setOnClickListener { view: View? ->
-            renameRecording(model, dialog, oldName, tvTitle, tinyDB, this, view!!)
+            renameRecording(model, dialog, directory, tvTitle, callSettings, this, view!!)
         }
         dialog.show()
     }
@@ -172,9 +172,9 @@ class RecordingAdapter(private val context: Context, recordings: ArrayList<Recor
     private fun renameRecording(
         model: RecordingItem,
         dialog: Dialog,
-        oldName: String?,
+        directory: String?,
         tvTitle: TextView,
-        tinyDB: CallSettings,
+        callSettings: CallSettings,
         adapter: RecordingAdapter,
         view: View,
     ) {
@@ -187,23 +187,23 @@ class RecordingAdapter(private val context: Context, recordings: ArrayList<Recor
                 // "<dir>/memo.3gp".
                 // A name that another recording already has is refused, so that file is kept.
                 if (!(name.endsWith(".3gp"))) {
-                    val target = File("$oldName/$name.3gp")
+                    val target = File("$directory/$name.3gp")
                     if ((target.exists() && target != file) || !file.renameTo(target)) throw IOException("Could not rename to ${target.name}")
                     tvTitle.text = name
                     // If the renamed file was the selected recording, the stored selected path is
                     // moved to the new name.
-                    val isSelected = model.path?.equals(tinyDB.getSelectedPath())
+                    val isSelected = model.path?.equals(callSettings.getSelectedPath())
                     if (isSelected!!) {
-                        (adapter.context as VoiceRecorderActivity).storageHelper?.setSelectedPath("$oldName/$name.3gp")
+                        (adapter.context as VoiceRecorderActivity).storageHelper?.setSelectedPath("$directory/$name.3gp")
                     }
                     (adapter.context as VoiceRecorderActivity).loadRecordings()
                 } else {
-                    val target = File("$oldName/$name")
+                    val target = File("$directory/$name")
                     if ((target.exists() && target != file) || !file.renameTo(target)) throw IOException("Could not rename to ${target.name}")
                     tvTitle.text = name
-                    val isSelected = model.path?.equals(tinyDB.getSelectedPath())
+                    val isSelected = model.path?.equals(callSettings.getSelectedPath())
                     if (isSelected!!) {
-                        (adapter.context as VoiceRecorderActivity).storageHelper?.setSelectedPath("$oldName/$name")
+                        (adapter.context as VoiceRecorderActivity).storageHelper?.setSelectedPath("$directory/$name")
                     }
                     (adapter.context as VoiceRecorderActivity).loadRecordings()
                 }

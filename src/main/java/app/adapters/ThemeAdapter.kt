@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class ThemeAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var tinyDB: CallSettings? = null
+    private var callSettings: CallSettings? = null
 
     /**
      * Fixed at seven, so Theme must have at least seven entries or Theme.values()[position] throws
@@ -46,8 +46,8 @@ class ThemeAdapter(private val context: Context) : RecyclerView.Adapter<Recycler
         if (holder is ThemeViewHolder) {
             // The context must be an Activity, or this cast throws. A new CallSettings is created
             // on every bind, so the check mark always reflects the stored index.
-            tinyDB = CallSettings(context as Activity?)
-            val index = tinyDB!!.themeIndex
+            callSettings = CallSettings(context as Activity?)
+            val index = callSettings!!.themeIndex
             if (index == position) {
                 holder.selectedCheck.visibility = View.VISIBLE
             } else {
@@ -58,8 +58,8 @@ class ThemeAdapter(private val context: Context) : RecyclerView.Adapter<Recycler
                 EventBus.getDefault().post(EventModel(position))
                 // The full refresh below rebinds every row, which hides the check mark on the
                 // theme that was selected before.
-                tinyDB?.themeIndex = position
-                if (tinyDB?.themeIndex == position) {
+                callSettings?.themeIndex = position
+                if (callSettings?.themeIndex == position) {
                     holder.selectedCheck.visibility = View.VISIBLE
                     notifyDataSetChanged()
                 } else {

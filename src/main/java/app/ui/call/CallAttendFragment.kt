@@ -20,15 +20,15 @@ class CallAttendFragment : Fragment() {
     private var callerProfile: CallSettings? = null
     private val viewCache = mutableMapOf<Int, View?>()
     private var callerImageView: ImageView? = null
-    private var tempValue: Int? = null
+    private var screenStyle: Int? = null
     private var speakerOn = false
 
 
        override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            // Bundle.getInt gives 0 when "tempVal" is missing.
-            tempValue = it?.getInt("tempVal")
+            // Bundle.getInt gives 0 when "screenStyle" is missing.
+            screenStyle = it?.getInt("screenStyle")
         }
     }
 
@@ -115,11 +115,11 @@ class CallAttendFragment : Fragment() {
     }
 
     companion object {
-        fun newInstance(tempVal: Int): CallAttendFragment {
+        fun newInstance(screenStyle: Int): CallAttendFragment {
             val fragment = CallAttendFragment()
             val args = Bundle()
             // This key must match the one read in onCreate.
-            args.putInt("tempVal", tempVal)
+            args.putInt("screenStyle", screenStyle)
             fragment.arguments = args
             return fragment
         }

@@ -44,15 +44,15 @@ public final class FakeCallerSettings extends AppCompatActivity {
         // prefs is assigned before initSwitch runs, so the switch reads the stored value.
         SwitchButton enableSwitch = (SwitchButton) this.findCachedView(R.id.settingsSwitch);
         this.initSwitch(enableSwitch);
-        FakeCallerSettings settings = this;
+        FakeCallerSettings activity = this;
         RelativeLayout privacyPolicy = (RelativeLayout) this.findCachedView(R.id.privacyPolicyLayout);
-        privacyPolicy.setOnClickListener(view -> onPrivacyPolicyClicked(settings, view));
+        privacyPolicy.setOnClickListener(view -> onPrivacyPolicyClicked(activity, view));
         ConstraintLayout developerPage = (ConstraintLayout) this.findCachedView(R.id.developerPageLayout);
-        developerPage.setOnClickListener(view -> onDeveloperPageClicked(settings, view));
+        developerPage.setOnClickListener(view -> onDeveloperPageClicked(activity, view));
         RelativeLayout rate = (RelativeLayout) this.findCachedView(R.id.rateLayout);
-        rate.setOnClickListener(view -> onRateClicked(settings, view));
+        rate.setOnClickListener(view -> onRateClicked(activity, view));
         RelativeLayout share = (RelativeLayout) this.findCachedView(R.id.shareLayout);
-        share.setOnClickListener(view -> onShareClicked(settings, view));
+        share.setOnClickListener(view -> onShareClicked(activity, view));
     }
 
     /**
@@ -98,43 +98,43 @@ public final class FakeCallerSettings extends AppCompatActivity {
         });
     }
 
-    private static void onPrivacyPolicyClicked(FakeCallerSettings settings, View view) {
+    private static void onPrivacyPolicyClicked(FakeCallerSettings activity, View view) {
         try {
-            Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(settings.getResources().getString(R.string.policy)));
-            settings.startActivity(browserIntent);
+            Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(activity.getResources().getString(R.string.policy)));
+            activity.startActivity(browserIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
     }
 
-    private static void onDeveloperPageClicked(FakeCallerSettings settings, View view) {
-        settings.openDeveloperPage();
+    private static void onDeveloperPageClicked(FakeCallerSettings activity, View view) {
+        activity.openDeveloperPage();
     }
 
-    private static void onRateClicked(FakeCallerSettings settings, View view) {
+    private static void onRateClicked(FakeCallerSettings activity, View view) {
         try {
             // The store listing URL is built from this app's package name.
-            String url = "https://play.google.com/store/apps/details?id=" + settings.getPackageName();
+            String url = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
             Intent i = new Intent("android.intent.action.VIEW");
             i.setData(Uri.parse(url));
-            settings.startActivity(i);
+            activity.startActivity(i);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static void onShareClicked(FakeCallerSettings settings, View view) {
+    private static void onShareClicked(FakeCallerSettings activity, View view) {
         try {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            String shareBody = "\nLet me recommend you this application\n\n" + "Fake Call Prank" + " \n\n" + "https://play.google.com/store/apps/details?id=" + settings.getPackageName() + " \n\n";
+            String shareBody = "\nLet me recommend you this application\n\n" + "Fake Call Prank" + " \n\n" + "https://play.google.com/store/apps/details?id=" + activity.getPackageName() + " \n\n";
             String shareSub = "Fake Call Prank";
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSub);
             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
             // createChooser shows the picker every time. Any failure here is swallowed without a
             // log.
-            settings.startActivity(Intent.createChooser(sharingIntent, "Share app"));
+            activity.startActivity(Intent.createChooser(sharingIntent, "Share app"));
         } catch (Exception e) {
         }
 

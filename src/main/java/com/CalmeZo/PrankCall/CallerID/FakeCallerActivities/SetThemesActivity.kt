@@ -194,8 +194,8 @@ class SetThemesActivity : AppCompatActivity() {
             resources.getString(R.string.interstitialAd),
             adRequest!!,
             object : InterstitialAdLoadCallback() {
-                override fun onAdLoaded(interstitialAd2: InterstitialAd) {
-                    this@SetThemesActivity.interstitialAd = interstitialAd2
+                override fun onAdLoaded(loadedAd: InterstitialAd) {
+                    this@SetThemesActivity.interstitialAd = loadedAd
                     // Closing the screen is left to this callback, because the ad path in
                     // onBackPressed never calls super.
                     interstitialAd!!.setFullScreenContentCallback(

@@ -250,8 +250,8 @@ class StartMainActivity : AppCompatActivity() {
         if (AdAvailability.isAvailable(this)) {
             adFrame!!.visibility = View.VISIBLE
             // Show shimmer initially
-            val adContainer = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            shimmerBanner = adContainer.inflate(R.layout.shimmer_banner_layout, null) as RelativeLayout
+            val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            shimmerBanner = inflater.inflate(R.layout.shimmer_banner_layout, null) as RelativeLayout
             bannerContainer!!.removeAllViews()
             bannerContainer!!.addView(shimmerBanner)
             shimmerBanner!!.startLayoutAnimation()

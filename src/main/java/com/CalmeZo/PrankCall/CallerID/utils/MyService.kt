@@ -45,11 +45,11 @@ class MyService : Service() {
                         // delay replaces the pending call, and "Turn Off" cancels it.
                         handler.removeCallbacksAndMessages(null)
                         handler.postDelayed({
-                            val student2 = Intent(this, FakeCallIncomingScreen::class.java)
-                            student2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            student2.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
-                            student2.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
-                            startActivity(student2)
+                            val callIntent = Intent(this, FakeCallIncomingScreen::class.java)
+                            callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            callIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
+                            callIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+                            startActivity(callIntent)
                         }, time - 500)
                     }
                 }
