@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.Chronometer
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.CalmeZo.PrankCall.CallerID.FakeCallerActivities.FakeCallIncomingScreen
@@ -28,7 +27,7 @@ class CallAttendFragment : Fragment() {
         super.onCreate(savedInstanceState)
         arguments?.let {
             // Bundle.getInt gives 0 when "screenStyle" is missing.
-            screenStyle = it?.getInt("screenStyle")
+            screenStyle = it.getInt("screenStyle")
         }
     }
 
@@ -81,9 +80,9 @@ class CallAttendFragment : Fragment() {
 
     fun finishCallAfterDelay() {
         (activity as FakeCallIncomingScreen).releasePlayer()
-        (findCachedView(R.id.callImage) as ImageView).visibility = View.GONE
-        (findCachedView(R.id.callControlsLayout) as RelativeLayout).visibility = View.GONE
-        (findCachedView(R.id.callOptionsLayout) as RelativeLayout).visibility = View.GONE
+        findCachedView(R.id.callImage)!!.visibility = View.GONE
+        findCachedView(R.id.callControlsLayout)!!.visibility = View.GONE
+        findCachedView(R.id.callOptionsLayout)!!.visibility = View.GONE
         findCachedView(R.id.callEndedView)!!.visibility = View.VISIBLE
 
         // The call-ended view stays on screen for 1500 ms before the activity closes; if the

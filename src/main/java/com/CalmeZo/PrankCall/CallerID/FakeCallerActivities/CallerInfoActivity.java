@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,7 +14,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 
@@ -24,8 +22,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.CalmeZo.PrankCall.CallerID.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.AdError;
@@ -89,7 +85,7 @@ public final class CallerInfoActivity extends AppCompatActivity {
 
     private final void rateApp() {
         try {
-            String url = (new StringBuilder()).append("https://play.google.com/store/apps/details?id=").append(this.getPackageName()).toString();
+            String url = "https://play.google.com/store/apps/details?id=" + this.getPackageName();
             Intent i = new Intent("android.intent.action.VIEW");
             i.setData(Uri.parse(url));
             Helper.isCallerInfo = false;
@@ -124,8 +120,7 @@ public final class CallerInfoActivity extends AppCompatActivity {
         InterstitialAd.load(this, this.getResources().getString(R.string.interstitialAd), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             public void onAdLoaded(InterstitialAd interstitialAds) {
                 CallerInfoActivity.this.mInterstitialAds = interstitialAds;
-                InterstitialAd loadedAd = CallerInfoActivity.this.mInterstitialAds;
-                loadedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                interstitialAds.setFullScreenContentCallback(new FullScreenContentCallback() {
                     public void onAdClicked() {
                     }
 
@@ -163,8 +158,7 @@ public final class CallerInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_caller_info);
         this.prefs = new CallSettings(this);
-        CallSettings settings = this.prefs;
-        this.characterIndex = settings.getCharacterIndex();
+        this.characterIndex = this.prefs.getCharacterIndex();
         View photoCard = this.findViewById(R.id.fab_circular_card);
         photoCard.requestFocus();
         this.llshowAdsProgress = (LinearLayout) this.findViewById(R.id.llshowAdsProgress);
@@ -173,33 +167,24 @@ public final class CallerInfoActivity extends AppCompatActivity {
         this.numberInput = (EditText) this.findViewById(R.id.edit_number);
         EditText input = this.nameInput;
         if (input != null) {
-            settings = this.prefs;
-            input.setText(settings.getName());
+            input.setText(this.prefs.getName());
         }
 
-        input = this.numberInput;
-        settings = this.prefs;
-        input.setText(settings.getNumber());
-        RequestManager requestManager = Glide.with(this);
-        settings = this.prefs;
+        this.numberInput.setText(this.prefs.getNumber());
         // The stored image is either a gallery content URI string or the character's "img" extra.
         // Glide loads both.
-        RequestBuilder<Drawable> imageRequest = requestManager.load(settings.getImage());
-        CircularImageView photo = this.photoView;
-        imageRequest.into(photo);
+        Glide.with(this).load(this.prefs.getImage()).into(this.photoView);
         CallerInfoActivity activity = this;
-        ImageView backButton = (ImageView) this.findCachedView(R.id.backButton);
-        backButton.setOnClickListener(view -> onBackClicked(activity, view));
-        photo = this.photoView;
-        photo.setOnClickListener(view -> onPhotoClicked(activity, view));
+        this.findCachedView(R.id.backButton).setOnClickListener(view -> onBackClicked(activity, view));
+        this.photoView.setOnClickListener(view -> onPhotoClicked(activity, view));
         this.loadInterstitialAd();
         this.findViewById(R.id.save_settings).setOnClickListener(view -> onSaveClicked(activity, view));
         this.findViewById(R.id.character_item).setOnClickListener(view -> onCharacterClicked(activity, view));
         this.findViewById(R.id.contact_item).setOnClickListener(view -> onContactClicked(activity, view));
         // The more button may be absent from the layout, so the listener is attached only when the
         // view is found.
-        if ((ImageView) this.findCachedView(R.id.moreButton) != null) {
-            ((ImageView) this.findCachedView(R.id.moreButton)).setOnClickListener(view -> onMoreClicked(activity, view));
+        if (this.findCachedView(R.id.moreButton) != null) {
+            this.findCachedView(R.id.moreButton).setOnClickListener(view -> onMoreClicked(activity, view));
         }
 
     }
@@ -213,8 +198,6 @@ public final class CallerInfoActivity extends AppCompatActivity {
             view = this.findViewById(id);
             if (view != null) {
                 cache.put(id, view);
-            } else {
-                view = null;
             }
         }
         return view;
@@ -225,21 +208,16 @@ public final class CallerInfoActivity extends AppCompatActivity {
         // Cleared on every result before requestCode is examined. Each external launch in this
         // class clears the same flag.
         Helper.isCallerInfo = false;
-        Uri uri;
-        CallSettings settings;
-        RequestBuilder<Drawable> imageRequest;
         // This branch checks only that data is non-null; resultCode is ignored here.
         if (requestCode == this.pickPhotoRequest) {
             if (data != null) {
                 Helper.isCallerInfo = false;
-                uri = data.getData();
+                Uri uri = data.getData();
                 // Glide is given the uri even when it is null. Only a non-null uri is written to
                 // settings.
                 Glide.with(this).load(uri).into(this.photoView);
                 if (uri != null) {
-                    settings = this.prefs;
-                    String imagePath = uri.toString();
-                    settings.setImage(imagePath);
+                    this.prefs.setImage(uri.toString());
                 }
             }
         } else if (requestCode == this.contactPickRequest) {
@@ -263,10 +241,8 @@ public final class CallerInfoActivity extends AppCompatActivity {
                     nameColumn = cursor != null ? cursor.getColumnIndex("display_name") : null;
                     String number = cursor != null ? cursor.getString(phoneColumn) : null;
                     String name = cursor != null ? cursor.getString(nameColumn) : null;
-                    EditText nameField = this.nameInput;
-                    nameField.setText(name);
-                    EditText numberField = this.numberInput;
-                    numberField.setText(number);
+                    this.nameInput.setText(name);
+                    this.numberInput.setText(number);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -282,15 +258,10 @@ public final class CallerInfoActivity extends AppCompatActivity {
             // pressed.
             String name = data.getStringExtra("name");
             String img = data.getStringExtra("img");
-            EditText nameField = this.nameInput;
-            nameField.setText(name);
-            EditText numberField = this.numberInput;
-            numberField.setText("912 55244 1674");
-            imageRequest = Glide.with(this).load(img);
-            CircularImageView photo = this.photoView;
-            imageRequest.into(photo);
-            settings = this.prefs;
-            settings.setImage(img);
+            this.nameInput.setText(name);
+            this.numberInput.setText("912 55244 1674");
+            Glide.with(this).load(img).into(this.photoView);
+            this.prefs.setImage(img);
         }
 
     }
@@ -340,10 +311,8 @@ public final class CallerInfoActivity extends AppCompatActivity {
                     // Values are saved before the ad shows. The activity finishes later from the
                     // ad callback, not from here.
                     if (activity.mInterstitialAds != null) {
-                        CallSettings settings = activity.prefs;
-                        settings.setName(activity.callerName);
-                        settings = activity.prefs;
-                        settings.setNumber(activity.callerNumber);
+                        activity.prefs.setName(activity.callerName);
+                        activity.prefs.setNumber(activity.callerNumber);
                         LinearLayout progress = activity.llshowAdsProgress;
                         if (progress != null) {
                             progress.setVisibility(View.VISIBLE);
@@ -363,8 +332,7 @@ public final class CallerInfoActivity extends AppCompatActivity {
                                         }
 
                                     } else {
-                                        InterstitialAd ad = activity.mInterstitialAds;
-                                        ad.show(activity);
+                                        activity.mInterstitialAds.show(activity);
                                         LinearLayout progressView = activity.llshowAdsProgress;
                                         if (progressView != null) {
                                             progressView.setVisibility(View.GONE);
@@ -378,10 +346,8 @@ public final class CallerInfoActivity extends AppCompatActivity {
                         }, 500L);
                     } else {
                         // No ad loaded: the values are saved and the screen closes right away.
-                        CallSettings settings = activity.prefs;
-                        settings.setName(activity.callerName);
-                        settings = activity.prefs;
-                        settings.setNumber(activity.callerNumber);
+                        activity.prefs.setName(activity.callerName);
+                        activity.prefs.setNumber(activity.callerNumber);
                         activity.finish();
                     }
                 } catch (Exception e) {
@@ -395,10 +361,8 @@ public final class CallerInfoActivity extends AppCompatActivity {
         // The index is incremented, written, then read back. The field therefore holds whatever
         // CallSettings stored rather than the raw increment.
         ++activity.characterIndex;
-        CallSettings settings = activity.prefs;
-        settings.setCharacterIndex(activity.characterIndex);
-        settings = activity.prefs;
-        activity.characterIndex = settings.getCharacterIndex();
+        activity.prefs.setCharacterIndex(activity.characterIndex);
+        activity.characterIndex = activity.prefs.getCharacterIndex();
         Log.d("asdad22d2", "onClick:             " + activity.characterIndex);
         activity.startActivityForResult(new Intent(activity, FakeCallerCharacterActivity.class), activity.characterPickRequest);
     }
@@ -414,7 +378,7 @@ public final class CallerInfoActivity extends AppCompatActivity {
     }
 
     private static final void onMoreClicked(final CallerInfoActivity activity, View view) {
-        PopupMenu moreMenu = new PopupMenu(activity, (ImageView) activity.findCachedView(R.id.moreButton));
+        PopupMenu moreMenu = new PopupMenu(activity, activity.findCachedView(R.id.moreButton));
         moreMenu.inflate(R.menu.menu_more_verticle);
         moreMenu.setOnMenuItemClickListener(item -> onMenuItemClicked(activity, item));
         moreMenu.show();

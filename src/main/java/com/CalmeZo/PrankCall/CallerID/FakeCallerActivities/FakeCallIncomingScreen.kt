@@ -415,8 +415,8 @@ class FakeCallIncomingScreen : AppCompatActivity() {
             var dateFormat = SimpleDateFormat("dd MMMM yyyy    hh:mm:ss", Locale.US)
         val date = dateFormat.format(Date())
             val callRecord = CallRecord()
-            callRecord.callerName=callerName.toString()
-            callRecord.callerNumber=callerNumber.toString()
+            callRecord.callerName=callerName
+            callRecord.callerNumber=callerNumber
             callRecord.callTime= date
             // Every shown screen is logged, in both branches and before any answer or decline.
             // Nothing is stored when getCallDao() returns null.
@@ -489,8 +489,8 @@ class FakeCallIncomingScreen : AppCompatActivity() {
                             )
                         )
                     ).into(findViewCached(R.id.screenTwoBackground) as ImageView)
-                    val rippleBackground: RippleBackground = findViewById<View>(R.id.rip1) as RippleBackground
-                    val rippleBackground2: RippleBackground = findViewById<View>(R.id.rip2) as RippleBackground
+                    val rippleBackground = findViewById<RippleBackground>(R.id.rip1)
+                    val rippleBackground2 = findViewById<RippleBackground>(R.id.rip2)
                     rippleBackground.startRippleAnimation()
                     rippleBackground2.startRippleAnimation()
                     (findViewCached(R.id.screenTwoAnswerButton) as ImageView).setOnClickListener {
@@ -639,10 +639,10 @@ class FakeCallIncomingScreen : AppCompatActivity() {
                     setContentView(R.layout.activity_call_screen_five)
                     Glide.with(this).load(callSettings.getCallerImage())
                         .into(findViewCached(R.id.screenFiveCallerImage) as CircularImageView)
-                    var rippleBackground6: RippleBackground = findViewById<View>(R.id.rip61) as RippleBackground
-                    val rippleBackground8: RippleBackground = findViewById<View>(R.id.rip62) as RippleBackground
-                    rippleBackground6.startRippleAnimation()
-                    rippleBackground8.startRippleAnimation()
+                    val rippleBackground = findViewById<RippleBackground>(R.id.rip61)
+                    val rippleBackground2 = findViewById<RippleBackground>(R.id.rip62)
+                    rippleBackground.startRippleAnimation()
+                    rippleBackground2.startRippleAnimation()
                     (findViewCached(R.id.screenFiveAnswerButton) as ImageView).setOnClickListener {
 
                         answerCallScreenFive(this, mRingtone, it)
@@ -666,10 +666,10 @@ class FakeCallIncomingScreen : AppCompatActivity() {
                     setContentView(R.layout.activity_call_screen_six)
                     Glide.with(this).load(callSettings.getCallerImage())
                         .into(findViewCached(R.id.screenSixCallerImage) as CircularImageView)
-                    var rippleBackground7: RippleBackground = findViewById<View>(R.id.rip71) as RippleBackground
-                    val rippleBackground9: RippleBackground = findViewById<View>(R.id.rip72) as RippleBackground
-                    rippleBackground7.startRippleAnimation()
-                    rippleBackground9.startRippleAnimation()
+                    val rippleBackground = findViewById<RippleBackground>(R.id.rip71)
+                    val rippleBackground2 = findViewById<RippleBackground>(R.id.rip72)
+                    rippleBackground.startRippleAnimation()
+                    rippleBackground2.startRippleAnimation()
                     (findViewCached(R.id.screenSixAnswerButton) as ImageView).setOnClickListener {
 
                         answerCallScreenSix(this, mRingtone, it)

@@ -125,11 +125,8 @@ class FakeCallerCharacterActivity : AppCompatActivity() {
             adFrame!!.visibility = View.VISIBLE
             // A shimmer placeholder fills the banner slot while the banner loads. It is inflated
             // with no parent, so it gets no layout params from bannerContainer.
-            shimmerBanner =
-                (if (getSystemService(LAYOUT_INFLATER_SERVICE) != null) getSystemService(
-                    LAYOUT_INFLATER_SERVICE
-                ) as LayoutInflater else null)!!
-                    .inflate(R.layout.shimmer_banner_layout, null) as RelativeLayout
+            shimmerBanner = (getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater)
+                .inflate(R.layout.shimmer_banner_layout, null) as RelativeLayout
 
             // Clearing first keeps the container holding exactly one child: the placeholder now,
             // and later the loaded ad.
@@ -207,7 +204,6 @@ class FakeCallerCharacterActivity : AppCompatActivity() {
         adView = AdView(this)
         adView!!.adUnitId = resources.getString(R.string.bannerAd)
         val adRequest = AdRequest.Builder().build()
-        adSize()
         adView!!.setAdSize(this.adSize())
         // On failure the shimmer is only hidden, and the ad frame stays visible. On success the ad
         // view replaces the placeholder.

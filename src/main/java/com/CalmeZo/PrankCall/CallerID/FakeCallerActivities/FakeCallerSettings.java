@@ -149,8 +149,6 @@ public final class FakeCallerSettings extends AppCompatActivity {
             view = this.findViewById(id);
             if (view != null) {
                 cache.put(id, view);
-            } else {
-                view = null;
             }
         }
 

@@ -133,11 +133,8 @@ class SetThemesActivity : AppCompatActivity() {
         this.loadInterstitial()
         if (AdAvailability.isAvailable(this)) {
             adFrame!!.visibility = View.VISIBLE
-            shimmerBanner =
-                (if (getSystemService(LAYOUT_INFLATER_SERVICE) != null) getSystemService(
-                    LAYOUT_INFLATER_SERVICE
-                ) as LayoutInflater else null)!!
-                    .inflate(R.layout.shimmer_banner_layout, null) as RelativeLayout
+            shimmerBanner = (getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater)
+                .inflate(R.layout.shimmer_banner_layout, null) as RelativeLayout
 
             bannerContainer!!.removeAllViews()
             bannerContainer!!.addView(shimmerBanner)
@@ -154,7 +151,7 @@ class SetThemesActivity : AppCompatActivity() {
     private fun loadBannerAd() {
         adView = AdView(this)
         adView!!.adUnitId = resources.getString(R.string.bannerAd)
-        val adRequest: AdRequest? = AdRequest.Builder().build()
+        val adRequest = AdRequest.Builder().build()
         adView!!.setAdSize(this.adSize())
         adView!!.setAdListener(object : AdListener() {
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
@@ -168,7 +165,7 @@ class SetThemesActivity : AppCompatActivity() {
                 bannerContainer!!.addView(adView)
             }
         })
-        adView!!.loadAd(adRequest!!)
+        adView!!.loadAd(adRequest)
     }
 
     private fun adSize(): AdSize {
@@ -188,11 +185,11 @@ class SetThemesActivity : AppCompatActivity() {
      * falls through to normal navigation.
      */
     private fun loadInterstitial() {
-        val adRequest: AdRequest? = AdRequest.Builder().build()
+        val adRequest = AdRequest.Builder().build()
         InterstitialAd.load(
             this,
             resources.getString(R.string.interstitialAd),
-            adRequest!!,
+            adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(loadedAd: InterstitialAd) {
                     this@SetThemesActivity.interstitialAd = loadedAd

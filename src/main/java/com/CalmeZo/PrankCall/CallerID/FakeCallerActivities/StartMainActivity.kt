@@ -203,7 +203,6 @@ class StartMainActivity : AppCompatActivity() {
         adView = AdView(this)
         adView!!.adUnitId = resources.getString(R.string.bannerAd)
         val adRequest = AdRequest.Builder().build()
-        adSize
         adView!!.setAdSize(adSize)
         adView!!.adListener = object : AdListener() {
             override fun onAdLoaded() {
@@ -379,9 +378,7 @@ class StartMainActivity : AppCompatActivity() {
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.txtHome)))
         // Tab positions are used directly as pager page indexes (see onTabSelected), so the order
         // Home then History must match the adapter's page order.
-        tabLayout.getTabAt(0)
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.txtHistory)))
-        tabLayout.getTabAt(1)
 
         // The adapter is created on the first call. A later call reuses it and only refreshes it.
         if (tabPagerAdapter == null) {

@@ -150,7 +150,6 @@ class VoiceRecorderActivity : AppCompatActivity() {
         adView = AdView(this)
         adView!!.adUnitId = resources.getString(R.string.bannerAd)
         val adRequest: AdRequest = AdRequest.Builder().build()
-        getAdSize()
         adView!!.setAdSize(getAdSize())
         adView!!.adListener = object : AdListener() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
