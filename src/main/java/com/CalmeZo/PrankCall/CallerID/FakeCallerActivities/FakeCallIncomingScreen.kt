@@ -191,7 +191,7 @@ class FakeCallIncomingScreen : AppCompatActivity() {
     private fun configureWindowFlags() {
         // Before API 21 there are no bar colour setters, so translucent bars are the only way to
         // draw under them.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             setWindowFlag(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION or
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, true)
         }
@@ -206,7 +206,7 @@ class FakeCallIncomingScreen : AppCompatActivity() {
 
         // statusBarColor takes effect only while FLAG_TRANSLUCENT_STATUS is clear, so the flag is
         // cleared before making both bars transparent.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setWindowFlag(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false)
             window.statusBarColor = Color.TRANSPARENT
             window.navigationBarColor = Color.TRANSPARENT
@@ -315,10 +315,10 @@ class FakeCallIncomingScreen : AppCompatActivity() {
                             .setLegacyStreamType(AudioManager.STREAM_VOICE_CALL)
                             .build()
                     )
-                    mAudioManager.mode = 2
+                    mAudioManager.mode = AudioManager.MODE_IN_CALL
                     mAudioManager.isSpeakerphoneOn = false
                 } else {
-                    mAudioManager.mode = 2
+                    mAudioManager.mode = AudioManager.MODE_IN_CALL
                     mAudioPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL)
                 }
                 mAudioPlayer.prepare()

@@ -61,7 +61,7 @@ class MyService : Service() {
         try {
             // NotificationChannel exists only from API 26, so older versions never start in the
             // foreground.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 showForegroundNotification()
             }
         } catch (e: Exception) {
@@ -92,7 +92,7 @@ class MyService : Service() {
             notificationBuilder = NotificationCompat.Builder(this, id)
                 .setOngoing(false)
                 .setSmallIcon(R.drawable.myapp_logo)
-            notification = notificationBuilder.setPriority(1)
+            notification = notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentText("msg")
                 .build()
             // startForeground needs a non-zero id.
